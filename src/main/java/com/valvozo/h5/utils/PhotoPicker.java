@@ -1,0 +1,125 @@
+package com.valvozo.h5.utils;
+
+import android.Manifest;
+import android.content.Context;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
+import android.widget.Toast;
+
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+
+import com.baoyz.actionsheet.ActionSheet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Offers an album-or-camera action sheet backed by GalleryFinal and reports the chosen photos to
+ * the listener.
+ */
+public class PhotoPicker {
+    private List<PhotoInfo> photos = new ArrayList<>();
+    /**
+     * Set by the first non-null result and never reset. After that, every later result from either
+     * request is ignored.
+     */
+    private Boolean resultReceived = false;
+    private Context context;
+    private PhotoPickCallback listener;
+    private cn.finalteam.galleryfinal.c.a callback = new cn.finalteam.galleryfinal.c.a() {
+        @Override
+        public void a(int requestCode, List<PhotoInfo> photoList) {
+            if (photoList != null && !resultReceived) {
+                // The same list is handed to the config builders below, so it accumulates every
+                // accepted result.
+                photos.addAll(photoList);
+                if (listener != null) {
+                    listener.onPhotosSelected(photoList);
+                }
+                resultReceived = true;
+            }
+        }
+
+        @Override
+        public void a(int requestCode, String errorMsg) {
+            Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
+        }
+    };
+
+
+    public PhotoPicker(Context context, PhotoPicker.PhotoPickCallback listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+
+    /**
+     * The indices in the listener follow the order of the two titles: 0 is the album (request
+     * 1001), 1 is the camera (request 1000).
+     */
+    public void openPhotoSheet(FragmentManager manager, final int limit) {
+
+        ActionSheet.a(context, manager)
+                .a("取消")
+                .a("打开相册", "拍照")
+                .a(true)
+                .a(new ActionSheet.a() {
+                    private cn.finalteam.galleryfinal.b config =
+                            new cn.finalteam.galleryfinal.b.a()
+                                    .d(false)
+                                    .a(false)
+                                    .b(true)
+                                    .c(true)
+                                    .e(false)
+                                    .f(true)
+                                    .a(photos)
+                                    .a(limit)
+                                    .a();
+
+                    @Override
+                    public void a(ActionSheet actionSheet, boolean isCancel) {
+
+                    }
+
+                    @Override
+                    public void a(ActionSheet actionSheet, int index) {
+                        switch (index) {
+                            case 0:
+                                cn.finalteam.galleryfinal.c.a(1001, config, callback);
+                                break;
+                            case 1:
+                                // 0 is PERMISSION_GRANTED. Without the camera permission only a
+                                // toast is shown; no permission is requested.
+                                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != 0) {
+                                    Toast.makeText(context, "拍照权限未授权", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                                cn.finalteam.galleryfinal.c.b(1000, config, callback);
+                                break;
+                        }
+                    }
+                }).b();
+
+    }
+
+    /**
+     * Opens the camera with request 1000, as the sheet's second button does. Results go to the
+     * same callback and the same one-result rule.
+     */
+    public void takePhoto() {
+        cn.finalteam.galleryfinal.c.b(1000, new cn.finalteam.galleryfinal.b.a()
+                .d(false)
+                .a(false)
+                .b(true)
+                .c(true)
+                .e(false)
+                .f(true)
+                .a(photos)
+                .a(), callback);
+    }
+
+    public interface PhotoPickCallback {
+        void onPhotosSelected(List<PhotoInfo> photos);
+    }
+
+}
