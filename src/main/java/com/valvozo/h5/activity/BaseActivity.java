@@ -322,7 +322,7 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
      */
     public void addDisposable(io.reactivex.disposables.Disposable disposable) {
         if (disposable != null) {
-            compositeDisposable.a(disposable);
+            compositeDisposable.add(disposable);
         }
     }
 
@@ -503,11 +503,11 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
                         name.setText(item.getName());
                         item.setBadgeView(badge);
                         if (i == 0) {
-                            Glide.b(AppContextUtils.getContext())
-                                    .a(item.getActiveIcon())
-                                    .a(image);
+                            Glide.with(AppContextUtils.getContext())
+                                    .load(item.getActiveIcon())
+                                    .into(image);
                         } else {
-                            Glide.b(AppContextUtils.getContext()).a(item.getDefaultIcon()).a(image);
+                            Glide.with(AppContextUtils.getContext()).load(item.getDefaultIcon()).into(image);
                             BaseWebViewFragment fragment = newFragment();
                             if (item.getParams() != null && item.getParams().size() != 0) {
                                 Iterator<String> iterator = item.getParams().keySet().iterator();
@@ -540,9 +540,9 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
                     viewPager.getAdapter().notifyDataSetChanged();
                     tabHost.setCurrentTab(currentPageIndex);
                     if (items.size() >= 1) {
-                        Glide.b(AppContextUtils.getContext())
-                                .a(footerItemList.get(currentPageIndex).getActiveIcon())
-                                .a((ImageView) tabHost.getCurrentTabView().findViewById(R.id.icon));
+                        Glide.with(AppContextUtils.getContext())
+                                .load(footerItemList.get(currentPageIndex).getActiveIcon())
+                                .into((ImageView) tabHost.getCurrentTabView().findViewById(R.id.icon));
                         TextView tv = (TextView) tabHost.getCurrentTabView().findViewById(R.id.tvName);
                         tv.setTextColor(Colors.themeColor);
                     }
@@ -562,13 +562,13 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
                     for (int i = 0; i < footerItemList.size(); i++) {
                         TextView textView = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(R.id.tvName);
                         textView.setTextColor(Color.GRAY);
-                        Glide.b(AppContextUtils.getContext())
-                                .a(footerItemList.get(i).getDefaultIcon())
-                                .a((ImageView) tabHost.getTabWidget().getChildAt(i).findViewById(R.id.icon));
+                        Glide.with(AppContextUtils.getContext())
+                                .load(footerItemList.get(i).getDefaultIcon())
+                                .into((ImageView) tabHost.getTabWidget().getChildAt(i).findViewById(R.id.icon));
                         if (tabHost.getCurrentTabView().equals(tabHost.getTabWidget().getChildAt(i))) {
-                            Glide.b(AppContextUtils.getContext())
-                                    .a(footerItemList.get(i).getActiveIcon())
-                                    .a((ImageView) tabHost.getCurrentTabView().findViewById(R.id.icon));
+                            Glide.with(AppContextUtils.getContext())
+                                    .load(footerItemList.get(i).getActiveIcon())
+                                    .into((ImageView) tabHost.getCurrentTabView().findViewById(R.id.icon));
                             TextView tv = (TextView) tabHost.getCurrentTabView().findViewById(R.id.tvName);
                             tv.setTextColor(Colors.themeColor);
                         }
@@ -880,7 +880,7 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
         final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean hasParent = parentId != null || getBackUrl() != null;
-            actionBar.a(hasBack && hasParent);
+            actionBar.setDisplayHomeAsUpEnabled(hasBack && hasParent);
         }
     }
 
@@ -920,7 +920,7 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
             toolbar.setLogo(null);
         } else {
             int iconSize = dpToPx(getApplicationContext(), 28);
-            Glide.a(this).a(icon).a(iconSize, iconSize).a().a(new ViewTarget<Toolbar, GlideDrawable>(toolbar) {
+            Glide.with(this).load(icon).override(iconSize, iconSize).dontAnimate().into(new ViewTarget<Toolbar, GlideDrawable>(toolbar) {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                     toolbar.setLogo(resource);
@@ -952,14 +952,14 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
                     menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     Log.d("BaseActivity", "menu, name:" + item.getName() + ",icon:" + item.getIcon());
                     if (item.getIcon() != null) {
-                        Glide.a(this).a(item.getIcon()).a(R.mipmap.menu).a(new SimpleTarget<GlideDrawable>() {
+                        Glide.with(this).load(item.getIcon()).placeholder(R.mipmap.menu).into(new SimpleTarget<GlideDrawable>() {
                             @Override
                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                 menuItem.setIcon(resource);
                             }
                         });
                     } else if (item.getIcon() == null && item.getName() == null) {
-                        Glide.a(this).a(Integer.valueOf(R.mipmap.menu)).a(new SimpleTarget<GlideDrawable>() {
+                        Glide.with(this).load(Integer.valueOf(R.mipmap.menu)).into(new SimpleTarget<GlideDrawable>() {
                             @Override
                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                 menuItem.setIcon(resource);
@@ -1098,7 +1098,7 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
         }
         if (!TextUtils.isEmpty(icon)) {
             int iconSize = dpToPx(getApplicationContext(), 24);
-            Glide.a(this).a(icon).a(iconSize, iconSize).a().a(new ViewTarget<Toolbar, GlideDrawable>(toolbar) {
+            Glide.with(this).load(icon).override(iconSize, iconSize).dontAnimate().into(new ViewTarget<Toolbar, GlideDrawable>(toolbar) {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                     toolbar.setNavigationIcon(resource);
@@ -1115,7 +1115,7 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        compositeDisposable.a();
+        compositeDisposable.clear();
     }
 
     public abstract BaseWebViewFragment newFragment();

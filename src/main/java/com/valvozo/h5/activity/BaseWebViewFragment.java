@@ -46,6 +46,8 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import cn.aigestudio.datepicker.bizs.calendars.DPCManager;
+import cn.aigestudio.datepicker.bizs.decors.DPDecor;
 import cn.aigestudio.datepicker.cons.DPMode;
 import cn.aigestudio.datepicker.views.DatePicker;
 
@@ -325,9 +327,6 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
-        webSettings.setAppCacheEnabled(true);
-        webSettings.setAppCachePath(getDiskCacheDir(getContext()));
-
         webview.setWebChromeClient(new ChromeClient());
         webview.setWebViewClient(new WebClient());
 
@@ -412,7 +411,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
                     if (gidePop == null) {
                         gidePop = getGideMenuSimpleListPop();
                     }
-                    gidePop.setItems(items);
+                    gidePop.setData(items);
                     gidePop.setOnItemSelectListener(new ListPopup.OnItemSelectListener<GideMenu>() {
                         @Override
                         public void onItemSelect(int position, GideMenu item) {
@@ -522,16 +521,16 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
     private TimePickerView pvTime;
 
     private void showTimePicker(final JSCallBack call, final SimpleDateFormat dateFormat, TimePickerView.Type dateType) {
-        pvTime = new TimePickerView.a(getContext(), new TimePickerView.b() {
+        pvTime = new TimePickerView.Builder(getContext(), new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 String time = dateFormat.format(date);
                 call.setParams("'" + time + "'");
                 executeJS(call);
             }
-        }).a(dateType).a(false).b(AppContextUtils.getColor2(R.color.tab_select)).a(20).a();
+        }).setType(dateType).setCyclic(false).setSubmitColor(AppContextUtils.getColor2(R.color.tab_select)).setContentSize(20).build();
 
-        pvTime.f();
+        pvTime.show();
     }
 
     @Override
@@ -574,9 +573,9 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
     }
 
     private void initOption(String level, final SelectorData data) {
-        OptionsPickerView start_end = new OptionsPickerView.a(getContext(), new OptionsPickerView.b() {
+        OptionsPickerView start_end = new OptionsPickerView.Builder(getContext(), new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 List<Option> list = new ArrayList<>();
 
                 // selected positions of the three levels
@@ -600,17 +599,17 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
                 }
                 executeJs("javascript:" + data.getCallback() + "(" + JSON.toJSONString(list) + ")");
             }
-        }).a(AppContextUtils.getColor2(R.color.tab_select)).b(Color.BLACK).a(select1, select2, select3).a();
+        }).setSubmitColor(AppContextUtils.getColor2(R.color.tab_select)).setCancelColor(Color.BLACK).setSelectOptions(select1, select2, select3).build();
 
         if (level.equals("1")) {
-            start_end.a(options1Items, null, null);
+            start_end.setPicker(options1Items, null, null);
         } else if (level.equals("2")) {
-            start_end.a(options1Items, options2Items, null);
+            start_end.setPicker(options1Items, options2Items, null);
         } else {
-            start_end.a(options1Items, options2Items, options3Items);
+            start_end.setPicker(options1Items, options2Items, options3Items);
         }
 
-        start_end.f();
+        start_end.show();
     }
 
     private void initJsonData(SelectorData data, String[] selectedArr) {
@@ -679,7 +678,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
 
         List<String> mark = new ArrayList<>();
         mark.add(targetDate);
-        cn.aigestudio.datepicker.a.a.a.a().a(mark);
+        DPCManager.getInstance().setDecorBG(mark);
 
         final AlertDialog dialog = new AlertDialog.Builder(getContext(), R.style.CalendarDialogTheme).create();
         dialog.show();
@@ -688,20 +687,20 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
         picker.setTodayDisplay(false);
         picker.setHolidayDisplay(false);
         picker.setDeferredDisplay(false);
-        picker.a(gregorianCalendar.get(Calendar.YEAR), (gregorianCalendar.get(Calendar.MONTH) + 1));
+        picker.setDate(gregorianCalendar.get(Calendar.YEAR), (gregorianCalendar.get(Calendar.MONTH) + 1));
 
-        picker.setDPDecor(new cn.aigestudio.datepicker.a.b.a() {
+        picker.setDPDecor(new DPDecor() {
             @Override
-            public void f(Canvas canvas, Rect rect, Paint paint) {
+            public void drawDecorBG(Canvas canvas, Rect rect, Paint paint) {
                 paint.setColor(AppContextUtils.getColor2(R.color.pink));
                 canvas.drawCircle(rect.centerX(), rect.centerY(), rect.width() / 2.0f, paint);
             }
         });
 
         picker.setMode(DPMode.SINGLE);
-        picker.setOnDatePickedListener(new DatePicker.a() {
+        picker.setOnDatePickedListener(new DatePicker.OnDatePickedListener() {
             @Override
-            public void a(String selectedDate) {
+            public void onDatePicked(String selectedDate) {
                 dialog.dismiss();
                 call.setParams("'" + selectedDate + "'");
                 executeJS(call);
@@ -889,7 +888,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
         this.actionColor = backColor;
         Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).updatePageTitle(getTag(), title, backColor);
+            ((BaseActivity) activity).updateTitleForTag(getTag(), title, backColor);
         }
     }
 
@@ -899,7 +898,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
         try {
             Activity activity = getActivity();
             if (activity != null && activity instanceof BaseActivity) {
-                ((BaseActivity) activity).setFootMenu(footMenu, true);
+                ((BaseActivity) activity).setFooterItems(footMenu, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -916,7 +915,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
         }
         Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).updateTopRight(getTag());
+            ((BaseActivity) activity).invalidateMenuForTag(getTag());
         }
     }
 
@@ -938,7 +937,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
         this.actionIcon = icon;
         Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).updateTitleIcon(getTag(), icon);
+            ((BaseActivity) activity).updateLogoForTag(getTag(), icon);
         }
     }
 
@@ -958,12 +957,12 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
     @Override
     public void callParent(JSCallBack callBack) {
         BaseActivity activity = (BaseActivity) getActivity();
-        BaseActivity.callParent(activity.getParentId(), callBack);
+        BaseActivity.addJsCallback(activity.getParentId(), callBack);
     }
 
     @Override
     public void refreshParent() {
-        BaseActivity.REFRESH_FLAGS.put(parentId, true);
+        BaseActivity.refreshFlags.put(parentId, true);
     }
 
     @Override
@@ -1220,7 +1219,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
         this.navigationMenus = navigationMenus;
         Activity activity = getActivity();
         if (activity != null && activity instanceof BaseActivity) {
-            ((BaseActivity) activity).updateNavigationMenu(getTag());
+            ((BaseActivity) activity).updateNavigationForTag(getTag());
         }
     }
 

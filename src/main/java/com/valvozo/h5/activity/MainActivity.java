@@ -36,7 +36,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public BaseWebViewFragment createFragment() {
+    public BaseWebViewFragment newFragment() {
         return new WebViewFragment();
     }
 
@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public String getHomeUrl() {
+    public String getDefaultUrl() {
         return "http://h5host.example/app/index.html";
     }
 

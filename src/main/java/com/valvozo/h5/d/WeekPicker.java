@@ -3,7 +3,8 @@ package com.valvozo.h5.d;
 import android.content.Context;
 import android.view.View;
 
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.OptionsPickerView;
+import com.bigkoo.pickerview.model.IPickerViewData;
 import com.valvozo.web.R;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import java.util.List;
  */
 public class WeekPicker {
     private Context context;
-    private a_2 pickerView;
+    private OptionsPickerView pickerView;
     private List<Year> years = new ArrayList<>();
     private List<List<WeekRange>> weeks = new ArrayList<>();
     private WeekSelectListener listener;
@@ -30,9 +31,9 @@ public class WeekPicker {
     }
 
     private void initPicker() {
-        a_2.a builder = new a_2.a(context, new a_2.b() {
+        OptionsPickerView.Builder builder = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 if (listener != null) {
                     // options1 indexes years and weeks together, because initData fills both in
                     // the same loop. options2 is the week's position within that year.
@@ -41,14 +42,14 @@ public class WeekPicker {
             }
         });
 
-        builder.a(R.layout.pickerview_week, null);
-        pickerView = new a_2(builder);
-        pickerView.a(years, weeks);
+        builder.setLayoutRes(R.layout.pickerview_week, null);
+        pickerView = new OptionsPickerView(builder);
+        pickerView.setPicker(years, weeks);
         Calendar calendar = Calendar.getInstance();
         Date date = new Date();
         calendar.setTime(date);
         // the year list starts at 1900
-        pickerView.a(calendar.get(Calendar.YEAR) - 1900, calendar.get(Calendar.WEEK_OF_YEAR) - 1);
+        pickerView.setSelectOptions(calendar.get(Calendar.YEAR) - 1900, calendar.get(Calendar.WEEK_OF_YEAR) - 1);
     }
 
     /**
@@ -92,14 +93,14 @@ public class WeekPicker {
         }
     }
 
-    public void dismiss() {
-        pickerView.f();
+    public void show() {
+        pickerView.show();
     }
 
     /**
      * Picker label is the year plus 年, e.g. 2024 gives "2024年".
      */
-    public class Year implements com.bigkoo.pickerview.c.a {
+    public class Year implements IPickerViewData {
         private int year;
 
         public Year(int year) {
@@ -115,7 +116,7 @@ public class WeekPicker {
     /**
      * Label example: "第1周 1月1日 - 1月7日". Months here are already 1-based.
      */
-    public class WeekRange implements com.bigkoo.pickerview.c.a {
+    public class WeekRange implements IPickerViewData {
         private int weekNumber;
         private int startMonth;
         private int startDay;

@@ -327,8 +327,8 @@ public abstract class JsBridge {
     public void closeParent() {
         try {
             Log.d("JavaScriptAppFunction", "closeParent");
-            if (activity.getParentActivity() != null) {
-                activity.getParentActivity().finish();
+            if (activity.getPreviousActivity() != null) {
+                activity.getPreviousActivity().finish();
             }
         } catch (Exception e) {
             ToastUtils.showToast(activity, e.getMessage());
@@ -472,7 +472,7 @@ public abstract class JsBridge {
                                         if (checkSelectPic(selectPicBean, photoList.get(i).getPhotoPath())) {
                                             selectedPicPaths.add(photoList.get(i).getPhotoPath());
                                             BaseActivity
-                                                    .executeCallback(activity.getActivityId(), jsCallBack);
+                                                    .addJsCallback(activity.getPageId(), jsCallBack);
                                         }
                                     }
                                 }
@@ -608,7 +608,7 @@ public abstract class JsBridge {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.callHostPlugin(json, "", "");
+                    activity.callService(json, "", "");
                 }
             });
         } catch (Exception ex) {
@@ -623,7 +623,7 @@ public abstract class JsBridge {
         try {
             Log.d("JavaScriptAppFunction", "callHostPlugin:" + json + "," + params + "," + callBack);
             final String json2 = json;
-            result = activity.callHostPlugin(json2, params, callBack);
+            result = activity.callService(json2, params, callBack);
         } catch (Exception ex) {
             ToastUtils.showToast(activity, ex.getMessage());
         }
@@ -718,7 +718,7 @@ public abstract class JsBridge {
     @JavascriptInterface
     public void put(final String key, final String value) {
         try {
-            activity.putData(key, value);
+            activity.putGlobalVariable(key, value);
         } catch (Exception e) {
             ToastUtils.showToast(activity, e.getMessage());
         }
@@ -727,7 +727,7 @@ public abstract class JsBridge {
     @JavascriptInterface
     public void remove(final String key) {
         try {
-            activity.removeData(key);
+            activity.removeGlobalVariable(key);
         } catch (Exception e) {
             ToastUtils.showToast(activity, e.getMessage());
         }
@@ -737,7 +737,7 @@ public abstract class JsBridge {
     public String get(final String key) {
         String result = null;
         try {
-            result = activity.getData(key);
+            result = activity.getGlobalVariable(key);
         } catch (Exception e) {
             ToastUtils.showToast(activity, e.getMessage());
         }
@@ -759,7 +759,7 @@ public abstract class JsBridge {
     public void interceptTouchEvent(boolean iterTouch) {
         try {
             Log.d("JavaScriptAppFunction", "interceptTouchEvent:" + iterTouch);
-            activity.setInterceptTouchEvent(iterTouch);
+            activity.setInterceptStatus(iterTouch);
         } catch (Exception ex) {
             ToastUtils.showToast(activity, ex.getMessage());
         }
@@ -821,7 +821,7 @@ public abstract class JsBridge {
         boolean result = false;
         try {
             Log.d("JavaScriptAppFunction", "isApplicationVisible");
-            String r = "" + activity.callHostPlugin("isApplicationVisible", "isApplicationVisible", "");
+            String r = "" + activity.callService("isApplicationVisible", "isApplicationVisible", "");
             result = r.equals("true");
         } catch (Exception e) {
             ToastUtils.showToast(activity, e.getMessage());
@@ -873,7 +873,7 @@ public abstract class JsBridge {
             if (json.startsWith("{") && json.endsWith("}")) {
                 JSONObject jsonObject = JSON.parseObject(json);
                 intent.putExtra("url", "" + jsonObject.get("url"));
-                intent.putExtra("parentId", activity.getActivityId());
+                intent.putExtra("parentId", activity.getPageId());
                 intent.putExtra("token", activity.getToken());
                 intent.putExtra("service_action", activity.getServiceAction());
                 intent.putExtra("service_package", activity.getServicePackage());
@@ -894,7 +894,7 @@ public abstract class JsBridge {
                 activity.startActivity(intent);
             } else {
                 intent.putExtra("url", json.replace("\"", ""));
-                intent.putExtra("parentId", activity.getActivityId());
+                intent.putExtra("parentId", activity.getPageId());
                 intent.putExtra("token", activity.getToken());
                 intent.putExtra("service_action", activity.getServiceAction());
                 intent.putExtra("service_package", activity.getServicePackage());
@@ -914,10 +914,10 @@ public abstract class JsBridge {
                 if (wh[0] != selectPicBean.getWidth() || wh[1] != selectPicBean.getHeight()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppThemeDialog);
                     String msg = selectPicBean.getMsg();
-                    builder.b(TextUtils.isEmpty(msg) ? "抱歉只能上传大小为" + selectPicBean.getWidth() + "x" + selectPicBean.getHeight() +
+                    builder.setMessage(TextUtils.isEmpty(msg) ? "抱歉只能上传大小为" + selectPicBean.getWidth() + "x" + selectPicBean.getHeight() +
                             "的图片" : msg);
-                    builder.a("确定", null);
-                    AlertDialog dialog = builder.b();
+                    builder.setPositiveButton("确定", null);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     return false;
                 }

@@ -9,6 +9,7 @@ import com.valvozo.web.R;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -57,11 +58,11 @@ public class AlertPlayer {
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
         // 响铃操作回调
-        subject = PublishSubject.c();
-        subject.a(BackpressureStrategy.LATEST)
-                .a(1200, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.b.g<Integer>() {
+        subject = PublishSubject.create();
+        subject.toFlowable(BackpressureStrategy.LATEST)
+                .throttleFirst(1200, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // Bit 1 rings and bit 2 vibrates, so 3 does both. 0 is still emitted but
@@ -73,7 +74,7 @@ public class AlertPlayer {
                             vibrate();
                         }
                     }
-                }, new io.reactivex.b.g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 

@@ -1,24 +1,26 @@
 package com.valvozo.h5.utils;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+
+import cn.finalteam.galleryfinal.PauseOnScrollListener;
 
 /**
  * Both overrides forward straight to Glide. The constructor flags pass to the superclass
  * unchanged.
  */
-public class GlideGallery extends cn.finalteam.galleryfinal.e {
+public class GlideGallery extends PauseOnScrollListener {
 
     public GlideGallery(boolean isMutex, boolean isAutoFocus) {
         super(isMutex, isAutoFocus);
     }
 
     @Override
-    public void b() {
-        e_2.a(a()).c();
+    public void resume() {
+        Glide.with(getActivity()).resumeRequests();
     }
 
     @Override
-    public void c() {
-        e_2.a(a()).b();
+    public void pause() {
+        Glide.with(getActivity()).pauseRequests();
     }
 }

@@ -6,6 +6,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.baoyz.actionsheet.ActionSheet;
@@ -26,9 +28,9 @@ public class PhotoPicker {
     private Boolean resultReceived = false;
     private Context context;
     private PhotoPickCallback listener;
-    private cn.finalteam.galleryfinal.c.a callback = new cn.finalteam.galleryfinal.c.a() {
+    private GalleryFinal.OnHandlerResultCallback callback = new GalleryFinal.OnHandlerResultCallback() {
         @Override
-        public void a(int requestCode, List<PhotoInfo> photoList) {
+        public void onHandlerSuccess(int requestCode, List<PhotoInfo> photoList) {
             if (photoList != null && !resultReceived) {
                 // The same list is handed to the config builders below, so it accumulates every
                 // accepted result.
@@ -41,7 +43,7 @@ public class PhotoPicker {
         }
 
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHandlerFailure(int requestCode, String errorMsg) {
             Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
         }
     };
@@ -59,33 +61,33 @@ public class PhotoPicker {
      */
     public void openPhotoSheet(FragmentManager manager, final int limit) {
 
-        ActionSheet.a(context, manager)
-                .a("取消")
-                .a("打开相册", "拍照")
-                .a(true)
-                .a(new ActionSheet.a() {
-                    private cn.finalteam.galleryfinal.b config =
-                            new cn.finalteam.galleryfinal.b.a()
-                                    .d(false)
-                                    .a(false)
-                                    .b(true)
-                                    .c(true)
-                                    .e(false)
-                                    .f(true)
-                                    .a(photos)
-                                    .a(limit)
-                                    .a();
+        ActionSheet.createBuilder(context, manager)
+                .setCancelButtonTitle("取消")
+                .setOtherButtonTitles("打开相册", "拍照")
+                .setCancelableOnTouchOutside(true)
+                .setListener(new ActionSheet.ActionSheetListener() {
+                    private FunctionConfig config =
+                            new FunctionConfig.Builder()
+                                    .setEnableEdit(false)
+                                    .setEnableCrop(false)
+                                    .setEnableCamera(true)
+                                    .setEnablePreview(true)
+                                    .setEnableRotate(false)
+                                    .setMultiSelect(true)
+                                    .setSelected(photos)
+                                    .setMaxSize(limit)
+                                    .build();
 
                     @Override
-                    public void a(ActionSheet actionSheet, boolean isCancel) {
+                    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
                     }
 
                     @Override
-                    public void a(ActionSheet actionSheet, int index) {
+                    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
                         switch (index) {
                             case 0:
-                                cn.finalteam.galleryfinal.c.a(1001, config, callback);
+                                GalleryFinal.openGalleryMulti(1001, config, callback);
                                 break;
                             case 1:
                                 // 0 is PERMISSION_GRANTED. Without the camera permission only a
@@ -94,11 +96,11 @@ public class PhotoPicker {
                                     Toast.makeText(context, "拍照权限未授权", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                cn.finalteam.galleryfinal.c.b(1000, config, callback);
+                                GalleryFinal.openCamera(1000, config, callback);
                                 break;
                         }
                     }
-                }).b();
+                }).show();
 
     }
 
@@ -107,15 +109,15 @@ public class PhotoPicker {
      * same callback and the same one-result rule.
      */
     public void takePhoto() {
-        cn.finalteam.galleryfinal.c.b(1000, new cn.finalteam.galleryfinal.b.a()
-                .d(false)
-                .a(false)
-                .b(true)
-                .c(true)
-                .e(false)
-                .f(true)
-                .a(photos)
-                .a(), callback);
+        GalleryFinal.openCamera(1000, new FunctionConfig.Builder()
+                .setEnableEdit(false)
+                .setEnableCrop(false)
+                .setEnableCamera(true)
+                .setEnablePreview(true)
+                .setEnableRotate(false)
+                .setMultiSelect(true)
+                .setSelected(photos)
+                .build(), callback);
     }
 
     public interface PhotoPickCallback {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -13,7 +14,11 @@ import com.valvozo.h5.bean.Response;
 import com.valvozo.h5.bean.Version;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.p;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -46,11 +51,11 @@ public class UpdateChecker {
      * blocking GET is made and the body is parsed as Response<Version> JSON. The blocking call
      * must stay off the main thread.
      */
-    private static p<Version> fetchVersion(final String url) {
+    private static Observable<Version> fetchVersion(final String url) {
         return TextUtils.isEmpty(url)
-                ? p.a(new NullPointerException("url is null !"))
-                : p.a(url)
-                .b(new io.reactivex.b.h<String, Version>() {
+                ? Observable.<Version>error(new NullPointerException("url is null !"))
+                : Observable.just(url)
+                .map(new Function<String, Version>() {
                     @Override
                     public Version apply(String requestUrl) throws Exception {
                         OkHttpClient client = new OkHttpClient();
@@ -65,11 +70,11 @@ public class UpdateChecker {
     }
 
     //校验版本更新
-    public static io.reactivex.disposables.b checkUpdate(final Activity activity, String url, final int currentVersion) {
+    public static Disposable checkUpdate(final Activity activity, String url, final int currentVersion) {
         // Callers must accept null here instead of a disposable.
         return isChecking ? null :
                 fetchVersion(url)
-                        .b(new io.reactivex.b.h<Version, Version>() {
+                        .map(new Function<Version, Version>() {
                             @Override
                             public Version apply(Version version) throws Exception {
                                 // Set on the worker once the fetch returns, not when checkUpdate
@@ -80,16 +85,16 @@ public class UpdateChecker {
                                 return currentVersion >= version.getVersion() ? null : version;
                             }
                         })
-                        .b(io.reactivex.f.a.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new io.reactivex.b.g<Version>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Version>() {
                             @Override
                             public void accept(Version version) throws Exception {
                                 if (version != null) {
                                     showUpdateDialog(activity, version);
                                 }
                             }
-                        }, new io.reactivex.b.g<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 // Network and parse failures are only printed; the user sees
@@ -100,18 +105,18 @@ public class UpdateChecker {
     }
 
     private static void showUpdateDialog(final Activity activity, final Version version) {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity);
-        builder.a("发现新版本");
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("发现新版本");
         // An empty version description shows an empty message. "下载" opens a browser chooser at the
         // version's url.
-        builder.b(TextUtils.isEmpty(version.getVersionInfo()) ? "" : version.getVersionInfo());
-        builder.b("取消", null);
-        builder.a("下载", new DialogInterface.OnClickListener() {
+        builder.setMessage(TextUtils.isEmpty(version.getVersionInfo()) ? "" : version.getVersionInfo());
+        builder.setNegativeButton("取消", null);
+        builder.setPositiveButton("下载", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openBrowser(activity, version.getUrl());
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 }

@@ -1,0 +1,12 @@
+// Stand-in for the GalleryFinal library, written for this app.
+package cn.finalteam.galleryfinal.widget;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public class GFImageView extends ImageView {
+
+    public GFImageView(Context context) {
+        super(context);
+    }
+}
