@@ -377,7 +377,6 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
             }
         } else {
             pageId = UUID.randomUUID().toString().replace("-", "");
-            height = getIntent().getIntExtra("height", -1);
             url = getIntent().getStringExtra("url");
             backUrl = getIntent().getStringExtra("backUrl");
             token = getIntent().getStringExtra("token");
