@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.valvozo.h5.activity.MainActivity;
+import com.valvozo.h5.jsbridge.JsBridge;
 import com.valvozo.remote.host.StandInHost;
 import com.valvozo.web.R;
 
@@ -68,7 +69,9 @@ public class StartApp {
             System.out.println("WebView asked to load: " + url);
         }
         System.out.println("User agent: " + webView.getSettings().getUserAgentString());
-        System.out.println("Bridge 'app': " + shadowOf(webView).getJavascriptInterface("app"));
+        JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("app");
+        System.out.println("Bridge 'app': " + bridge.getClass().getSuperclass().getSimpleName()
+                + ", host service visible: " + bridge.isApplicationVisible());
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -2,9 +2,11 @@ package com.valvozo.h5.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,10 +15,13 @@ import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.valvozo.h5.bean.JSCallBack;
+import com.valvozo.h5.utils.PreferenceUtils;
 import com.valvozo.web.R;
 
 import org.junit.Test;
@@ -183,6 +188,22 @@ public class PageTest extends PageTestBase {
         assertEquals("javascript:try{queued(1)}catch(e){}", lastLoad());
         fragment.webview.scrollTo(0, 40);
         assertEquals("javascript:try{App.onPageEnd()}catch(e){};", lastLoad());
+    }
+
+    @Test
+    public void debugShowsConsoleMessagesAndResult2000HandsTheSavedPicture() {
+        WebView webView = activity.getCurrentFragment().webview;
+        ConsoleMessage message = new ConsoleMessage("boom", "index.js", 12, ConsoleMessage.MessageLevel.LOG);
+        shadowOf(webView).getWebChromeClient().onConsoleMessage(message);
+        assertNull(latestDialogView());
+        app.debug();
+        shadowOf(webView).getWebChromeClient().onConsoleMessage(message);
+        assertEquals("行：12\r\nboom", ((TextView) latestDialogView().findViewById(android.R.id.message)).getText().toString());
+
+        PreferenceUtils.putPreference(activity, "___fileUri", "/sdcard/DCIM/p.jpg");
+        PreferenceUtils.putPreference(activity, "___jsCallback", "{\"callback\":\"onPhoto\"}");
+        activity.onActivityResult(2000, Activity.RESULT_OK, null);
+        assertEquals("javascript:try{onPhoto('http://androidlocalimg/sdcard/DCIM/p.jpg')}catch(e){}", lastLoad());
     }
 
     @Test
