@@ -84,24 +84,12 @@ public class Platform {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public String getTitleUrl() {
-            return titleUrl;
-        }
-
         public void setTitleUrl(String titleUrl) {
             this.titleUrl = titleUrl;
         }
 
         public String getImageUrl() {
             return imageUrl;
-        }
-
-        public void setImageUrl(String imageUrl) {
-            this.imageUrl = imageUrl;
         }
     }
 }

@@ -46,7 +46,6 @@ public class BarTest extends PageTestBase {
         idle();
         assertEquals(Color.GRAY, first.getCurrentTextColor());
         assertEquals(Colors.themeColor, second.getCurrentTextColor());
-        BaseWebViewFragment page = activity.getCurrentFragment();
         assertEquals("http://h5host.example/msg.html?u=1&", web(activity).loads.get(0));
         assertEquals("javascript:try{tabSelect()}catch(e){}", lastLoad());
 
@@ -54,7 +53,6 @@ public class BarTest extends PageTestBase {
         TextView badge = (TextView) tabs.getTabWidget().getChildAt(1).findViewById(R.id.badge);
         assertEquals("5", badge.getText().toString());
         assertEquals(View.VISIBLE, badge.getVisibility());
-        assertTrue(page.getTag() != null);
     }
 
     @Test

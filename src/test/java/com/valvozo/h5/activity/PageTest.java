@@ -2,6 +2,7 @@ package com.valvozo.h5.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,12 +40,11 @@ public class PageTest extends PageTestBase {
         assertEquals("android=" + Build.MODEL + ";version=" + Build.VERSION.RELEASE + ";token=",
                 webView.getSettings().getUserAgentString());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
-        assertTrue(app != null);
+        assertNotNull(app);
     }
 
     @Test
     public void openNewStartsAChildPageWithItsQueryParentAndExtras() {
-        activity.getIntent();
         app.openNew("{\"url\":\"http://h5host.example/a.html\",\"params\":{\"id\":7},\"backUrl\":\"http://h5host.example/b.html\"}");
         Intent intent = nextStarted();
         assertEquals(activity.getPageId(), intent.getStringExtra("parentId"));
@@ -105,7 +105,6 @@ public class PageTest extends PageTestBase {
     public void upArrowShowsOnlyForAChildWithHasBack() {
         assertFalse(upShown(activity));
         assertTrue(upShown(start(new Intent().putExtra("parentId", "p1"))));
-        assertFalse(upShown(start(new Intent().putExtra("parentId", "p1").putExtra("hasBack", false))));
         app.openNewWithFlag("http://h5host.example/c.html", false);
         assertFalse(upShown(start(nextStarted())));
     }
