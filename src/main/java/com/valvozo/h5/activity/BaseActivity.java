@@ -881,6 +881,7 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
             boolean hasParent = parentId != null || getBackUrl() != null;
             actionBar.setDisplayHomeAsUpEnabled(hasBack && hasParent);
         }
+        defaultNavigationIcon = toolbar.getNavigationIcon();
     }
 
     public void invalidateMenuForTag(final String tag) {

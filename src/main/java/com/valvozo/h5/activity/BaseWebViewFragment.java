@@ -615,6 +615,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
     private void initJsonData(SelectorData data, String[] selectedArr) {
         options2Items = new ArrayList<>();
         options3Items = new ArrayList<>();
+        select1 = select2 = select3 = 0;
         // level 1 options
         options1Items = data.getData();
         for (int i = 0; i < data.getData().size(); i++) {
@@ -651,7 +652,9 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
                     }
                 }
                 options2Items.add(options2List);
-                options3Items.add(options3Pre);
+                if (Integer.parseInt(data.getLevel()) >= 3) {
+                    options3Items.add(options3Pre);
+                }
             }
         }
     }

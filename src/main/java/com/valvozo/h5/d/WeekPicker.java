@@ -48,8 +48,11 @@ public class WeekPicker {
         Calendar calendar = Calendar.getInstance();
         Date date = new Date();
         calendar.setTime(date);
+        // back to this week's Monday (Sunday is 1, Monday 2): its year and its day of year give the
+        // rows as initData numbers them
+        calendar.add(Calendar.DAY_OF_YEAR, -((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7));
         // the year list starts at 1900
-        pickerView.setSelectOptions(calendar.get(Calendar.YEAR) - 1900, calendar.get(Calendar.WEEK_OF_YEAR) - 1);
+        pickerView.setSelectOptions(calendar.get(Calendar.YEAR) - 1900, (calendar.get(Calendar.DAY_OF_YEAR) - 1) / 7);
     }
 
     /**

@@ -3,9 +3,12 @@ package com.valvozo.h5.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -105,6 +108,17 @@ public class BarTest extends PageTestBase {
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("javascript:unread()", lastLoad());
         assertTrue(!popup.isShowing());
+    }
+
+    @Test
+    public void childPageGetsItsUpArrowBackWhenItsNavigationMenuIsRemoved() {
+        MainActivity child = start(new Intent().putExtra("parentId", "p1"));
+        Drawable up = ((Toolbar) child.findViewById(R.id.toolBar)).getNavigationIcon();
+        assertNotNull(up);
+        bridge(child).setNavMenu("", "[{\"name\":\"全部\",\"callBack\":\"all()\"},{\"name\":\"未读\",\"callBack\":\"unread()\"}]");
+        bridge(child).setNavMenu("", "[]");
+        idle();
+        assertSame(up, ((Toolbar) child.findViewById(R.id.toolBar)).getNavigationIcon());
     }
 
     @Test

@@ -15,6 +15,8 @@ import com.valvozo.web.R;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +56,14 @@ public class PickerTest extends PageTestBase {
     }
 
     @Test
-    public void weekAnswersYearAndWeekRange() {
+    public void weekOpensAtTodaysWeekAndAnswersYearAndWeekRange() {
+        LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY);
+        LocalDate sunday = monday.plusDays(6);
+        app.selectWeek("{\"callback\":\"onWeek\"}");
+        withText(latestDialogView(), "确定").performClick();
+        assertEquals("javascript:try{onWeek('" + monday.getYear() + "年第" + ((monday.getDayOfYear() - 1) / 7 + 1) + "周 "
+                + monday.getMonthValue() + "月" + monday.getDayOfMonth() + "日 - " + sunday.getMonthValue() + "月"
+                + sunday.getDayOfMonth() + "日')}catch(e){}", lastLoad());
         app.selectWeek("{\"callback\":\"onWeek\"}");
         pick(2026 - 1900, 49);
         assertEquals("javascript:try{onWeek('2026年第50周 12月14日 - 12月20日')}catch(e){}", lastLoad());
@@ -105,6 +114,12 @@ public class PickerTest extends PageTestBase {
         assertEquals("乙二二", column(2)[1]);
         pick(1, 1, 0);
         assertEquals("javascript:onArea([{\"id\":\"b\",\"text\":\"乙\"},{\"id\":\"b2\",\"text\":\"乙二\"},{\"id\":\"b21\",\"text\":\"乙二一\"}])", lastLoad());
+
+        app.selector("{\"level\":\"2\",\"callback\":\"onShift\",\"data\":[{\"id\":\"a\",\"text\":\"早班\",\"childs\":["
+                + "{\"id\":\"a8\",\"text\":\"8点\"},{\"id\":\"a9\",\"text\":\"9点\"}]},"
+                + "{\"id\":\"b\",\"text\":\"晚班\",\"childs\":[{\"id\":\"b20\",\"text\":\"20点\"},{\"id\":\"b21\",\"text\":\"21点\"}]}]}");
+        withText(latestDialogView(), "确定").performClick();
+        assertEquals("javascript:onShift([{\"id\":\"a\",\"text\":\"早班\"},{\"id\":\"a8\",\"text\":\"8点\"}])", lastLoad());
 
         app.selector("{\"level\":\"1\",\"callback\":\"onOne\",\"data\":[{\"id\":\"x\",\"text\":\"X\"},{\"id\":\"y\",\"text\":\"Y\"}]}");
         pick(1);
