@@ -1093,9 +1093,6 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
     }
 
     private void setNavigationIcon(String icon) {
-        if (defaultNavigationIcon == null && toolbar != null) {
-            defaultNavigationIcon = toolbar.getNavigationIcon();
-        }
         if (!TextUtils.isEmpty(icon)) {
             int iconSize = dpToPx(getApplicationContext(), 24);
             Glide.with(this).load(icon).override(iconSize, iconSize).dontAnimate().into(new ViewTarget<Toolbar, GlideDrawable>(toolbar) {
