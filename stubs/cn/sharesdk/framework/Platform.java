@@ -1,5 +1,6 @@
 // Stand-in for the ShareSDK library, written for this app: reaches no server; authorize() only
-// succeeds for a user set with ShareSDK.setSignedInUser.
+// succeeds for a user set with ShareSDK.setSignedInUser, and is cancelled after
+// ShareSDK.setSignInCancelled.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -57,10 +58,16 @@ public class Platform {
 
     public void authorize() {
         PlatformDb user;
+        boolean cancelled;
         synchronized (ShareSDK.class) {
             user = ShareSDK.signedInUsers.get(name);
+            cancelled = ShareSDK.cancelledSignIns.contains(name);
         }
-        if (user != null) {
+        if (cancelled) {
+            if (listener != null) {
+                listener.onCancel(this, ACTION_AUTHORIZING);
+            }
+        } else if (user != null) {
             db = user;
             authValid = true;
             if (listener != null) {

@@ -48,6 +48,7 @@ import com.valvozo.h5.bean.FooterItem;
 import com.valvozo.h5.bean.JSCallBack;
 import com.valvozo.h5.bean.NavigationMenu;
 import com.valvozo.h5.bean.TopRight;
+import com.valvozo.h5.jsbridge.JsBridge;
 import com.valvozo.h5.menu.MenuHolder;
 import com.valvozo.h5.d.ListPopup;
 import com.valvozo.h5.utils.AppContextUtils;
@@ -91,6 +92,9 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
             Intent final_Intent;
             if (remoteService == null && serviceAction != null) {
                 if (isServiceRunning(servicePackage)) {
+                    if (serviceConnection != null) {
+                        unbindService(serviceConnection);
+                    }
                     serviceConnection = new RemoteServiceConnection();
                     final_Intent = new Intent(serviceAction);
                     final_Intent.setPackage(servicePackage);
@@ -703,6 +707,9 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
         } catch (RemoteException e) {
             Log.e("BaseActivity", "", e);
         }
+        if (serviceConnection != null) {
+            unbindService(serviceConnection);
+        }
         Log.d("BaseActivity", "activitySize:" + BaseApplication.getActivityCount());
     }
 
@@ -737,6 +744,9 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
     private void connectService() {
         Log.d("BaseActivity", "connService:serviceAction=" + serviceAction + ",servicePackage=" + servicePackage);
         if (serviceAction != null && servicePackage != null) {
+            if (serviceConnection != null) {
+                unbindService(serviceConnection);
+            }
             serviceConnection = new RemoteServiceConnection();
             Intent intent = new Intent(serviceAction);
             intent.setPackage(servicePackage);
@@ -800,6 +810,7 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
                     String jsCallback = (String) PreferenceUtils.getPreference(this, "___jsCallback", "");
                     JSCallBack jsCallBack = JSON.parseObject(jsCallback, JSCallBack.class);
                     jsCallBack.setParams("'http://androidlocalimg" + fileUri + "'");
+                    JsBridge.selectedPicPaths.add(fileUri);
                     if (fromSavedState) {
                         fragment.addPageFinishJsCalls(jsCallBack);
                     } else {

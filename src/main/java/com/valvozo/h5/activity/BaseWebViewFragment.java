@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -951,7 +952,9 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
             indicatorList.clear();
         }
         if (indicatorList.size() <= 0) {
-            indicatorList.addAll(indicators);
+            if (indicators != null) {
+                indicatorList.addAll(indicators);
+            }
             initIndicatorAdapter();
             initIndicator();
         }
@@ -1028,8 +1031,10 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
                 final WebResourceResponse webResourceResponse;
                 try {
                     Log.d(TAG, url);
+                    // only pictures that the user picked for the page are served
+                    String path = UrlUtils.decode(url.replace(LOCAL_IMG, ""));
                     webResourceResponse = new WebResourceResponse("image/png", "utf-8",
-                            new FileInputStream(new File(UrlUtils.decode(url.replace(LOCAL_IMG, "")))));
+                            JsBridge.selectedPicPaths.contains(path) ? new FileInputStream(new File(path)) : null);
                     return webResourceResponse;
                 } catch (FileNotFoundException e) {
                     return new WebResourceResponse("image/png", null, null);
@@ -1053,8 +1058,10 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
                 final WebResourceResponse webResourceResponse;
                 try {
                     Log.d(TAG, url);
+                    // only pictures that the user picked for the page are served
+                    String path = UrlUtils.decode(url.replace(LOCAL_IMG, ""));
                     webResourceResponse = new WebResourceResponse("image/png", "utf-8",
-                            new FileInputStream(new File(UrlUtils.decode(url.replace(LOCAL_IMG, "")))));
+                            JsBridge.selectedPicPaths.contains(path) ? new FileInputStream(new File(path)) : null);
                     return webResourceResponse;
                 } catch (FileNotFoundException e) {
                     return new WebResourceResponse("image/png", null, null);
@@ -1066,7 +1073,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
         /**
          * Keeps URLs under the stored base URL in the WebView and hands all others to the system.
          *
-         * @return true when the URL was handed to the system
+         * @return true when the URL was handed to the system, even if no app takes it
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
@@ -1076,7 +1083,11 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                         .parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "", e);
+                }
                 return true;
             }
         }

@@ -31,7 +31,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Disposable d = UpdateChecker.checkUpdate(this, "http://h5host.example/update/version.json", getUpdateRequestCode());
+        Disposable d = UpdateChecker.checkUpdate(this, "https://h5host.example/update/version.json", getUpdateRequestCode());
         if (d != null) addDisposable(d);
     }
 
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity {
 
                             @Override
                             public void onCancel(Platform arg0, int arg1) {
-                                e.onNext(null);
+                                e.onComplete();
                             }
                         });
                         if (platform.isAuthValid()) platform.removeAccount(true);

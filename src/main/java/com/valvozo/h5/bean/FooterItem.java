@@ -27,11 +27,11 @@ public  class  FooterItem implements Parcelable,Serializable {
      */
     private String url;
     /**
-     *默认图片icon,如果有http://开头说明是远程图片
+     *默认图片icon,如果有http://或https://开头说明是远程图片
      */
     private String defaultIcon="check_false";
     /**
-     * 选中图片icon,如果有http://开头说明是远程图片
+     * 选中图片icon,如果有http://或https://开头说明是远程图片
      */
     private String activeIcon="check_true";
 
@@ -61,6 +61,8 @@ public  class  FooterItem implements Parcelable,Serializable {
         activeIcon = in.readString();
         name = in.readString();
         activity = in.readString();
+        params = in.readHashMap(getClass().getClassLoader());
+        active = in.readByte() != 0;
 
     }
 
@@ -105,7 +107,7 @@ public  class  FooterItem implements Parcelable,Serializable {
     }
 
     public String getDefaultIcon() {
-        return defaultIcon!=null&&defaultIcon.startsWith("http://")?defaultIcon:"file:///android_asset/images/"+defaultIcon+".png";
+        return defaultIcon!=null&&(defaultIcon.startsWith("http://")||defaultIcon.startsWith("https://"))?defaultIcon:"file:///android_asset/images/"+defaultIcon+".png";
     }
 
     public void setDefaultIcon(String defaultIcon) {
@@ -114,7 +116,7 @@ public  class  FooterItem implements Parcelable,Serializable {
     }
 
     public String getActiveIcon() {
-        return activeIcon!=null&&activeIcon.startsWith("http://")?activeIcon:"file:///android_asset/images/"+activeIcon+".png";
+        return activeIcon!=null&&(activeIcon.startsWith("http://")||activeIcon.startsWith("https://"))?activeIcon:"file:///android_asset/images/"+activeIcon+".png";
     }
 
     public void setActiveIcon(String activeIcon) {
@@ -202,6 +204,8 @@ public  class  FooterItem implements Parcelable,Serializable {
         dest.writeString(activeIcon);
         dest.writeString(name);
         dest.writeString(activity);
+        dest.writeMap(params);
+        dest.writeByte((byte) (active ? 1 : 0));
 
     }
 

@@ -60,7 +60,7 @@ import java.util.regex.Pattern;
 
 @SuppressWarnings("unchecked")
 public abstract class JsBridge {
-    private static final Set<String> selectedPicPaths = Collections.synchronizedSet(new HashSet<String>());
+    public static final Set<String> selectedPicPaths = Collections.synchronizedSet(new HashSet<String>());
     private BaseActivity activity;
     private LoadingDialog loadingDialog;
     private FragmentCallback host;
@@ -227,29 +227,33 @@ public abstract class JsBridge {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.d("JavaScriptAppFunction", "setNavigator:" + json);
-                    List<Indicator> indicators = null;
-                    if (!TextUtils.isEmpty(json)) {
-                        indicators = JSON.parseArray(json, Indicator.class);
-                    }
-                    if (indicators != null && indicators.size() > 0) {
-                        for (int i = 0; i < indicators.size(); i++) {
-                            List<GideMenu> items = indicators.get(i).getItems();
-                            if (items != null && items.size() > 1) {
-                                int index = 0;
-                                if (indicators.get(i).getDefaultItem() != null && !indicators.get(i).getDefaultItem().equals("")) {
-                                    for (int j = 0; j < items.size(); j++) {
-                                        if (items.get(j).getValue().equals(indicators.get(i).getDefaultItem())) {
-                                            index = j;
+                    try {
+                        Log.d("JavaScriptAppFunction", "setNavigator:" + json);
+                        List<Indicator> indicators = null;
+                        if (!TextUtils.isEmpty(json)) {
+                            indicators = JSON.parseArray(json, Indicator.class);
+                        }
+                        if (indicators != null && indicators.size() > 0) {
+                            for (int i = 0; i < indicators.size(); i++) {
+                                List<GideMenu> items = indicators.get(i).getItems();
+                                if (items != null && items.size() > 1) {
+                                    int index = 0;
+                                    if (indicators.get(i).getDefaultItem() != null && !indicators.get(i).getDefaultItem().equals("")) {
+                                        for (int j = 0; j < items.size(); j++) {
+                                            if (indicators.get(i).getDefaultItem().equals(items.get(j).getValue())) {
+                                                index = j;
+                                            }
                                         }
                                     }
+                                    items.get(index).setSelected(true);
                                 }
-                                items.get(index).setSelected(true);
                             }
                         }
-                    }
-                    if (host != null) {
-                        host.setNavigator(indicators);
+                        if (host != null) {
+                            host.setNavigator(indicators);
+                        }
+                    } catch (Exception e) {
+                        ToastUtils.showToast(activity, e.getMessage());
                     }
                 }
             });
@@ -488,7 +492,7 @@ public abstract class JsBridge {
                     }
                     JSCallBack jsCallBack = JSON.parseObject(json, JSCallBack.class);
                     SelectPicBean selectPicBean = JSON.parseObject(jsCallBack.getParams(), SelectPicBean.class);
-                    if (selectPicBean.getBrowse() != null && !selectPicBean.getBrowse()) {
+                    if (selectPicBean != null && selectPicBean.getBrowse() != null && !selectPicBean.getBrowse()) {
                         if (ContextCompat.checkSelfPermission(activity,
                                 Manifest.permission.CAMERA)
                                 != PackageManager.PERMISSION_GRANTED) {
@@ -497,7 +501,7 @@ public abstract class JsBridge {
                             photoPicker.takePhoto();
                         }
                     } else {
-                        if (selectPicBean.getLength() == null || TextUtils.isEmpty(selectPicBean.getLength())) {
+                        if (selectPicBean == null || selectPicBean.getLength() == null || TextUtils.isEmpty(selectPicBean.getLength())) {
                             ToastUtils.showToast(activity, "非法参数");
                         } else {
                             Pattern pattern = Pattern.compile("[0-9]*");

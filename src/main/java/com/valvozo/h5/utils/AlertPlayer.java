@@ -36,6 +36,8 @@ public class AlertPlayer {
     private final Subject<Integer> subject;
     // 播放音频由于异步载入的情况，需要维护一个状态位
     private volatile boolean ready = false;
+    // a ring asked for before the sound had loaded
+    private volatile boolean ringPending = false;
     private final SoundPool soundPool;
     private final Vibrator vibrator;
 
@@ -47,8 +49,8 @@ public class AlertPlayer {
             public void onLoadComplete(SoundPool soundPool, int sampleId,
                                        int status) {
                 // Only one sample is loaded, so id 1 is that sound. It plays once as soon as
-                // loading finishes, before any trigger.
-                if (sampleId == 1) {
+                // loading finishes if a ring was asked for before then.
+                if (sampleId == 1 && ringPending) {
                     playSound();
                 }
                 ready = true;
@@ -90,6 +92,8 @@ public class AlertPlayer {
     private void playIfReady() {
         if (ready) {
             playSound();
+        } else {
+            ringPending = true;
         }
     }
 

@@ -22,8 +22,8 @@ import java.util.List;
 public class PhotoPicker {
     private List<PhotoInfo> photos = new ArrayList<>();
     /**
-     * Set by the first non-null result and never reset. After that, every later result from either
-     * request is ignored.
+     * Set by the first non-null result and reset when the sheet or the camera opens again. Until
+     * then, every later result is ignored.
      */
     private Boolean resultReceived = false;
     private Context context;
@@ -60,6 +60,7 @@ public class PhotoPicker {
      * 1001), 1 is the camera (request 1000).
      */
     public void openPhotoSheet(FragmentManager manager, final int limit) {
+        resultReceived = false;
 
         ActionSheet.createBuilder(context, manager)
                 .setCancelButtonTitle("取消")
@@ -109,6 +110,7 @@ public class PhotoPicker {
      * same callback and the same one-result rule.
      */
     public void takePhoto() {
+        resultReceived = false;
         GalleryFinal.openCamera(1000, new FunctionConfig.Builder()
                 .setEnableEdit(false)
                 .setEnableCrop(false)

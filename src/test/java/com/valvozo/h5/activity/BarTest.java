@@ -23,6 +23,7 @@ import com.valvozo.web.R;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 
 public class BarTest extends PageTestBase {
@@ -145,5 +146,29 @@ public class BarTest extends PageTestBase {
 
         withText(bar, "丙").performClick();
         assertEquals("javascript:other()", lastLoad());
+    }
+
+    @Test
+    public void navigatorTakesAnItemWithoutValueAndHidesOnEmptyOrBadData() throws Exception {
+        app.setNavigator("[{\"defaultItem\":\"b\",\"items\":[{\"name\":\"甲\"},{\"name\":\"乙\",\"value\":\"b\"}]}]");
+        LinearLayout bar = (LinearLayout) activity.findViewById(R.id.llIndicator);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("b", app.getNavValue(0));
+
+        app.setNavigator("");
+        assertEquals(View.GONE, bar.getVisibility());
+
+        // the page's calls come on the bridge's own thread, outside setNavigator's try
+        Thread page = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                app.setNavigator("[{\"items\":");
+            }
+        });
+        page.start();
+        page.join();
+        idle();
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, bar.getVisibility());
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.widget.ImageView;
@@ -22,12 +23,14 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.valvozo.h5.utils.AlertPlayer;
 import com.valvozo.web.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -142,5 +145,21 @@ public class DialogTest extends PageTestBase {
         idle();
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(4, shadowOf(vibrator).getPattern().length);
+    }
+
+    @Test
+    public void theAlertSoundPlaysOnlyForARing() throws Exception {
+        ReflectionHelpers.setStaticField(AlertPlayer.class, "instance", null);
+        app.vibrateDing(true, false);
+        idle();
+        SoundPool sounds = ReflectionHelpers.getField(AlertPlayer.getInstance(activity), "soundPool");
+        shadowOf(sounds).notifyResourceLoaded(R.raw.qq_ding, true);
+        idle();
+        assertFalse(shadowOf(sounds).wasResourcePlayed(R.raw.qq_ding));
+        Thread.sleep(1300);
+        app.vibrateDing(false, true);
+        idle();
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.qq_ding));
+        ReflectionHelpers.setStaticField(AlertPlayer.class, "instance", null);
     }
 }

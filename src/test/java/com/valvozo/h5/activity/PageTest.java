@@ -225,4 +225,15 @@ public class PageTest extends PageTestBase {
         client.onReceivedError(fragment.webview, -2, "no host", HOME);
         assertEquals("file:///android_asset/error.html", lastLoad());
     }
+
+    @Test
+    public void aLinkOffTheSiteGoesToTheSystemAndOneNoAppTakesLeavesThePage() {
+        PreferenceUtils.putPreference(activity, "URL_TOKEN", "http://h5host.example/");
+        WebView webView = activity.getCurrentFragment().webview;
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, "http://h5host.example/app/b.html"));
+        shadowOf(application).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://dl/scan"));
+        assertFalse(activity.isFinishing());
+    }
 }

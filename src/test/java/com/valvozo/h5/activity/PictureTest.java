@@ -2,6 +2,7 @@ package com.valvozo.h5.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -125,6 +128,8 @@ public class PictureTest extends PageTestBase {
 
     @Test
     public void aBadLengthToastsAndAWrongSizeShowsTheSizeDialog() throws Exception {
+        app.selectPic("{\"callback\":\"onPic\"}");
+        assertEquals("非法参数", ShadowToast.getTextOfLatestToast());
         app.selectPic("{\"callback\":\"onPic\",\"params\":{\"length\":\"x1\"}}");
         assertEquals("非法参数", ShadowToast.getTextOfLatestToast());
 
@@ -142,15 +147,17 @@ public class PictureTest extends PageTestBase {
     public void localPicturesAreServedAndReadFileAnswersTheirDataUrl() throws Exception {
         File file = picture("c.png", 20, 10);
         String url = "http://androidlocalimg" + file.getPath();
-        WebResourceResponse served = shadowOf(activity.getCurrentFragment().webview).getWebViewClient()
-                .shouldInterceptRequest(activity.getCurrentFragment().webview, url);
+        WebView webView = activity.getCurrentFragment().webview;
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertNull(client.shouldInterceptRequest(webView, url).getData());
+        assertEquals("", app.readFile(url));
+
+        app.selectPic("{\"callback\":\"onPic\",\"params\":{\"length\":\"1\"}}");
+        pickFromAlbum(file);
+        WebResourceResponse served = client.shouldInterceptRequest(webView, url);
         byte[] body = new byte[(int) file.length()];
         assertEquals(body.length, served.getData().read(body));
         assertArrayEquals(Files.readAllBytes(file.toPath()), body);
-
-        assertEquals("", app.readFile(url));
-        app.selectPic("{\"callback\":\"onPic\",\"params\":{\"length\":\"1\"}}");
-        pickFromAlbum(file);
         assertTrue(app.readFile(url).startsWith("'data:image/png;base64,/9j/"));
     }
 

@@ -19,6 +19,7 @@ public class ShareTest extends PageTestBase {
     @After
     public void signOut() {
         ShareSDK.setSignedInUser("Wechat", null);
+        ShareSDK.setSignInCancelled("Wechat", false);
     }
 
     @Test
@@ -39,8 +40,15 @@ public class ShareTest extends PageTestBase {
         user.put("nickname", "小明");
         ShareSDK.setSignedInUser("Wechat", user);
         app.auth("{\"platform\":\"Wechat\",\"callBack\":\"onAuth\"}");
-        assertEquals("javascript:try{onAuth({\"icon\":\"http://h5host.example/u.png\",\"name\":\"小明\",\"unionid\":\"u-1\"})}catch(e){}",
-                lastLoad());
+        String signedIn = "javascript:try{onAuth({\"icon\":\"http://h5host.example/u.png\",\"name\":\"小明\",\"unionid\":\"u-1\"})}catch(e){}";
+        assertEquals(signedIn, lastLoad());
+
+        // the user cancels: nothing is answered or shown
+        ShareSDK.setSignInCancelled("Wechat", true);
+        int toasts = ShadowToast.shownToastCount();
+        app.auth("{\"platform\":\"Wechat\",\"callBack\":\"onAuth\"}");
+        assertEquals(signedIn, lastLoad());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

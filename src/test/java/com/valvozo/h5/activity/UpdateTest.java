@@ -11,9 +11,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.valvozo.h5.utils.UpdateChecker;
 
 import org.junit.After;
@@ -27,46 +24,92 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.security.KeyStore;
 import java.util.Collections;
 import java.util.List;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 /**
- * The update server is the test's: a local HTTP proxy answers the app's version.json request.
+ * The update server is the test's: a local HTTPS proxy answers the app's version.json request, as
+ * h5host.example with a certificate that the test makes and trusts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-    private HttpServer server;
+    private static final String PASSWORD = "changeit";
+    private static File keyStore;
+    private ServerSocket server;
     private ProxySelector systemProxies;
     private ActivityController<MainActivity> controller;
     private volatile int latestVersion;
+    private volatile boolean answered;
 
     @Before
-    public void serveVersions() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/update/version.json", new HttpHandler() {
+    public void serveVersions() throws Exception {
+        if (keyStore == null) {
+            keyStore = new File(System.getProperty("java.io.tmpdir"), "h5host-" + System.nanoTime() + ".p12");
+            keyStore.deleteOnExit();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "h5host", "-keyalg", "EC", "-dname", "CN=h5host.example", "-ext", "SAN=dns:h5host.example",
+                    "-keystore", keyStore.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
+            assertEquals(0, keytool.waitFor());
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore)) {
+            keys.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, PASSWORD.toCharArray());
+        final SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+
+        server = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        new Thread() {
             @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = ("{\"obj\":{\"version\":" + latestVersion
-                        + ",\"versionInfo\":\"修复问题\",\"url\":\"http://h5host.example/app.apk\"}}").getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
+            public void run() {
+                while (!server.isClosed()) {
+                    try (Socket socket = server.accept()) {
+                        // the app's CONNECT, then its request inside TLS
+                        readHead(socket.getInputStream());
+                        socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("UTF-8"));
+                        SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(socket, null, socket.getPort(), false);
+                        secure.setUseClientMode(false);
+                        readHead(secure.getInputStream());
+                        byte[] body = ("{\"obj\":{\"version\":" + latestVersion
+                                + ",\"versionInfo\":\"修复问题\",\"url\":\"http://h5host.example/app.apk\"}}").getBytes("UTF-8");
+                        OutputStream out = secure.getOutputStream();
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+                        out.write(body);
+                        out.flush();
+                        answered = true;
+                        secure.close();
+                    } catch (IOException e) {
+                        // closed by stopServing
+                    }
+                }
             }
-        });
-        server.start();
+        }.start();
         systemProxies = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, server.getAddress()));
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, server.getLocalSocketAddress()));
             }
 
             @Override
@@ -77,17 +120,31 @@ public class UpdateTest {
     }
 
     @After
-    public void stopServing() {
+    public void stopServing() throws IOException {
         ProxySelector.setDefault(systemProxies);
-        server.stop(0);
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        server.close();
         controller.pause().stop().destroy();
+    }
+
+    /** Reads a request's line and headers, up to the empty line. */
+    private static void readHead(InputStream in) throws IOException {
+        int matched = 0;
+        while (matched < 4) {
+            int b = in.read();
+            if (b < 0) {
+                throw new IOException("closed");
+            }
+            matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
+        }
     }
 
     /** Starts the app and waits until its update check has been answered. */
     private void startWithServerVersion(int version) throws InterruptedException {
         latestVersion = version;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 100 && !(Boolean) ReflectionHelpers.getStaticField(UpdateChecker.class, "isChecking"); i++) {
+        for (int i = 0; i < 100 && !answered; i++) {
             Thread.sleep(50);
         }
         Thread.sleep(100);
