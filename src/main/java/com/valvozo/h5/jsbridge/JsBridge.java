@@ -464,53 +464,57 @@ public abstract class JsBridge {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PhotoPicker photoPicker = new PhotoPicker(activity, new PhotoPicker.PhotoPickCallback() {
-                        @Override
-                        public void onPhotosSelected(List<PhotoInfo> photoList) {
-                            if (photoList != null && photoList.size() > 0) {
-                                if (host != null) {
-                                    for (int i = 0; i < photoList.size(); i++) {
-                                        JSCallBack jsCallBack = JSON.parseObject(json, JSCallBack.class);
-                                        SelectPicBean selectPicBean = JSON.parseObject(jsCallBack.getParams(), SelectPicBean.class);
-                                        jsCallBack.setParams("'" + "http://androidlocalimg" + photoList.get(i).getPhotoPath() + "'");
-                                        if (checkSelectPic(selectPicBean, photoList.get(i).getPhotoPath())) {
-                                            selectedPicPaths.add(photoList.get(i).getPhotoPath());
-                                            BaseActivity
-                                                    .addJsCallback(activity.getPageId(), jsCallBack);
+                    try {
+                        PhotoPicker photoPicker = new PhotoPicker(activity, new PhotoPicker.PhotoPickCallback() {
+                            @Override
+                            public void onPhotosSelected(List<PhotoInfo> photoList) {
+                                if (photoList != null && photoList.size() > 0) {
+                                    if (host != null) {
+                                        for (int i = 0; i < photoList.size(); i++) {
+                                            JSCallBack jsCallBack = JSON.parseObject(json, JSCallBack.class);
+                                            SelectPicBean selectPicBean = JSON.parseObject(jsCallBack.getParams(), SelectPicBean.class);
+                                            jsCallBack.setParams("'" + "http://androidlocalimg" + photoList.get(i).getPhotoPath() + "'");
+                                            if (checkSelectPic(selectPicBean, photoList.get(i).getPhotoPath())) {
+                                                selectedPicPaths.add(photoList.get(i).getPhotoPath());
+                                                BaseActivity
+                                                        .addJsCallback(activity.getPageId(), jsCallBack);
+                                            }
                                         }
                                     }
                                 }
                             }
-                        }
-                    });
-                    if (ContextCompat.checkSelfPermission(activity,
-                            Manifest.permission.CAMERA)
-                            != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(activity,
-                                new String[]{Manifest.permission.CAMERA},
-                                1);
-                    }
-                    JSCallBack jsCallBack = JSON.parseObject(json, JSCallBack.class);
-                    SelectPicBean selectPicBean = JSON.parseObject(jsCallBack.getParams(), SelectPicBean.class);
-                    if (selectPicBean != null && selectPicBean.getBrowse() != null && !selectPicBean.getBrowse()) {
+                        });
                         if (ContextCompat.checkSelfPermission(activity,
                                 Manifest.permission.CAMERA)
                                 != PackageManager.PERMISSION_GRANTED) {
-                            Toast.makeText(activity, "拍照权限未授权", Toast.LENGTH_SHORT).show();
-                        } else {
-                            photoPicker.takePhoto();
+                            ActivityCompat.requestPermissions(activity,
+                                    new String[]{Manifest.permission.CAMERA},
+                                    1);
                         }
-                    } else {
-                        if (selectPicBean == null || selectPicBean.getLength() == null || TextUtils.isEmpty(selectPicBean.getLength())) {
-                            ToastUtils.showToast(activity, "非法参数");
+                        JSCallBack jsCallBack = JSON.parseObject(json, JSCallBack.class);
+                        SelectPicBean selectPicBean = JSON.parseObject(jsCallBack.getParams(), SelectPicBean.class);
+                        if (selectPicBean != null && selectPicBean.getBrowse() != null && !selectPicBean.getBrowse()) {
+                            if (ContextCompat.checkSelfPermission(activity,
+                                    Manifest.permission.CAMERA)
+                                    != PackageManager.PERMISSION_GRANTED) {
+                                Toast.makeText(activity, "拍照权限未授权", Toast.LENGTH_SHORT).show();
+                            } else {
+                                photoPicker.takePhoto();
+                            }
                         } else {
-                            Pattern pattern = Pattern.compile("[0-9]*");
-                            if (!pattern.matcher(selectPicBean.getLength()).matches()) {
+                            if (selectPicBean == null || selectPicBean.getLength() == null || TextUtils.isEmpty(selectPicBean.getLength())) {
                                 ToastUtils.showToast(activity, "非法参数");
                             } else {
-                                photoPicker.openPhotoSheet(activity.getSupportFragmentManager(), Integer.parseInt(selectPicBean.getLength()));
+                                Pattern pattern = Pattern.compile("[0-9]*");
+                                if (!pattern.matcher(selectPicBean.getLength()).matches()) {
+                                    ToastUtils.showToast(activity, "非法参数");
+                                } else {
+                                    photoPicker.openPhotoSheet(activity.getSupportFragmentManager(), Integer.parseInt(selectPicBean.getLength()));
+                                }
                             }
                         }
+                    } catch (Exception e) {
+                        ToastUtils.showToast(activity, e.getMessage());
                     }
                 }
             });

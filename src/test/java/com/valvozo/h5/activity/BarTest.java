@@ -158,16 +158,12 @@ public class BarTest extends PageTestBase {
         app.setNavigator("");
         assertEquals(View.GONE, bar.getVisibility());
 
-        // the page's calls come on the bridge's own thread, outside setNavigator's try
-        Thread page = new Thread(new Runnable() {
+        fromPage(new Runnable() {
             @Override
             public void run() {
                 app.setNavigator("[{\"items\":");
             }
         });
-        page.start();
-        page.join();
-        idle();
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, bar.getVisibility());
     }

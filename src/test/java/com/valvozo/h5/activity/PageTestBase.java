@@ -92,6 +92,14 @@ public abstract class PageTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Makes a call as the page does, from the WebView's bridge thread, then runs what it posted to the UI. */
+    protected static void fromPage(Runnable call) throws InterruptedException {
+        Thread page = new Thread(call);
+        page.start();
+        page.join();
+        idle();
+    }
+
     protected PopupWindow latestPopup() {
         idle();
         return shadowOf(application).getLatestPopupWindow();

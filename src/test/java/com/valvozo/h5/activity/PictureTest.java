@@ -2,6 +2,7 @@ package com.valvozo.h5.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +129,13 @@ public class PictureTest extends PageTestBase {
 
     @Test
     public void aBadLengthToastsAndAWrongSizeShowsTheSizeDialog() throws Exception {
+        fromPage(new Runnable() {
+            @Override
+            public void run() {
+                app.selectPic("{\"callback\":");
+            }
+        });
+        assertNotNull(ShadowToast.getTextOfLatestToast());
         app.selectPic("{\"callback\":\"onPic\"}");
         assertEquals("非法参数", ShadowToast.getTextOfLatestToast());
         app.selectPic("{\"callback\":\"onPic\",\"params\":{\"length\":\"x1\"}}");
