@@ -90,7 +90,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.Serializable;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -472,7 +471,8 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
     public void onRefresh() {
         if (webview != null) {
             javaScriptAppFunction.hideLoading();
-            loadWithToken(webview.getUrl());
+            // the error page retries the page's own url
+            loadWithToken(URL_ERROR.equals(webview.getUrl()) ? url : webview.getUrl());
         }
     }
 
@@ -586,13 +586,14 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
                     op1.setText(options1Items.get(options1).getText());
                     list.add(op1);
                 }
-                if (options2Items != null && options2Items.size() != 0) {
+                if (options2Items != null && options2Items.size() != 0 && options2Items.get(options1).size() > options2) {
                     Option op2 = new Option();
                     op2.setId(options2Items.get(options1).get(options2).getId());
                     op2.setText(options2Items.get(options1).get(options2).getText());
                     list.add(op2);
                 }
-                if (options3Items != null && options3Items.size() != 0) {
+                if (options3Items != null && options3Items.size() != 0 && options3Items.get(options1).size() > options2
+                        && options3Items.get(options1).get(options2).size() > options3) {
                     Option op3 = new Option();
                     op3.setId(options3Items.get(options1).get(options2).get(options3).getId());
                     op3.setText(options3Items.get(options1).get(options2).get(options3).getText());
@@ -673,7 +674,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
         Date initDate = new Date();
         try {
             initDate = dateFormat.parse(params);
-        } catch (ParseException e) {
+        } catch (Exception e) {
             Log.e(TAG, "", e);
         }
 

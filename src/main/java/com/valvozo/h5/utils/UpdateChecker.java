@@ -26,8 +26,8 @@ import okhttp3.Request;
 
 public class UpdateChecker {
     /**
-     * Set when a check starts and reset only when it fails. After that, every checkUpdate call
-     * returns null.
+     * Set only after a version has been fetched, and nothing here resets it. After that, every
+     * checkUpdate call returns null.
      */
     private static volatile boolean isChecking = false;
 
@@ -73,15 +73,14 @@ public class UpdateChecker {
     //校验版本更新
     public static Disposable checkUpdate(final Activity activity, String url, final int currentVersion) {
         // Callers must accept null here instead of a disposable.
-        if (isChecking) {
-            return null;
-        }
-        // Set on the caller's thread, so a second call made before the fetch returns doesn't fetch.
-        isChecking = true;
-        return fetchVersion(url)
+        return isChecking ? null :
+                fetchVersion(url)
                         .filter(new Predicate<Version>() {
                             @Override
                             public boolean test(Version version) throws Exception {
+                                // Set on the worker once the fetch returns, not when checkUpdate
+                                // is called, so two calls made before then both fetch.
+                                isChecking = true;
                                 // Only a strictly newer remote version is kept, e.g. current 12
                                 // and remote 12 gives no dialog.
                                 return currentVersion < version.getVersion();
@@ -100,8 +99,7 @@ public class UpdateChecker {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 // Network and parse failures are only printed; the user sees
-                                // nothing, and a later call checks again.
-                                isChecking = false;
+                                // nothing.
                                 throwable.printStackTrace();
                             }
                         });

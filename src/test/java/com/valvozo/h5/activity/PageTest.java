@@ -217,13 +217,15 @@ public class PageTest extends PageTestBase {
     }
 
     @Test
-    public void aFailedLoadOfThePageShowsTheErrorPageButNotOfAnotherUrl() {
+    public void aFailedLoadOfThePageShowsTheErrorPageButNotOfAnotherUrlAndARefreshRetriesThePage() {
         BaseWebViewFragment fragment = activity.getCurrentFragment();
         WebViewClient client = shadowOf(fragment.webview).getWebViewClient();
         client.onReceivedError(fragment.webview, -6, "refused", "http://other.example/x.js");
         assertEquals("javascript:try{onResume()}catch(e){}", lastLoad());
         client.onReceivedError(fragment.webview, -2, "no host", HOME);
         assertEquals("file:///android_asset/error.html", lastLoad());
+        fragment.onRefresh();
+        assertEquals(HOME, lastLoad());
     }
 
     @Test

@@ -99,6 +99,11 @@ public class PickerTest extends PageTestBase {
         assertEquals(AppContextUtils.getColor2(R.color.pink), cell.getPixel(seventh.getWidth() / 2, 1 + seventh.getHeight() / 4));
         withText(dialog, "9").performClick();
         assertEquals("javascript:try{onDay('2026-12-9')}catch(e){}", lastLoad());
+
+        // no date: today's month
+        app.selectCalendar("{\"callback\":\"onDay\"}");
+        LocalDate today = LocalDate.now();
+        assertNotNull(withText(latestDialogView(), today.getYear() + "年" + today.getMonthValue() + "月"));
     }
 
     @Test
@@ -120,6 +125,16 @@ public class PickerTest extends PageTestBase {
                 + "{\"id\":\"b\",\"text\":\"晚班\",\"childs\":[{\"id\":\"b20\",\"text\":\"20点\"},{\"id\":\"b21\",\"text\":\"21点\"}]}]}");
         withText(latestDialogView(), "确定").performClick();
         assertEquals("javascript:onShift([{\"id\":\"a\",\"text\":\"早班\"},{\"id\":\"a8\",\"text\":\"8点\"}])", lastLoad());
+
+        // rows without children answer only the levels they have
+        String cities = "{\"level\":\"3\",\"callback\":\"onCity\",\"data\":[{\"id\":\"m\",\"text\":\"澳门\"},"
+                + "{\"id\":\"g\",\"text\":\"广东\",\"childs\":[{\"id\":\"dg\",\"text\":\"东莞\"}]}]}";
+        app.selector(cities);
+        withText(latestDialogView(), "确定").performClick();
+        assertEquals("javascript:onCity([{\"id\":\"m\",\"text\":\"澳门\"}])", lastLoad());
+        app.selector(cities);
+        pick(1, 0, 0);
+        assertEquals("javascript:onCity([{\"id\":\"g\",\"text\":\"广东\"},{\"id\":\"dg\",\"text\":\"东莞\"}])", lastLoad());
 
         app.selector("{\"level\":\"1\",\"callback\":\"onOne\",\"data\":[{\"id\":\"x\",\"text\":\"X\"},{\"id\":\"y\",\"text\":\"Y\"}]}");
         pick(1);

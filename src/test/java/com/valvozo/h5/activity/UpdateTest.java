@@ -56,7 +56,6 @@ public class UpdateTest {
     private ProxySelector systemProxies;
     private ActivityController<MainActivity> controller;
     private volatile int latestVersion;
-    private volatile boolean answered;
 
     @Before
     public void serveVersions() throws Exception {
@@ -97,7 +96,6 @@ public class UpdateTest {
                         out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
                         out.write(body);
                         out.flush();
-                        answered = true;
                         secure.close();
                     } catch (IOException e) {
                         // closed by stopServing
@@ -144,7 +142,7 @@ public class UpdateTest {
     private void startWithServerVersion(int version) throws InterruptedException {
         latestVersion = version;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 100 && !answered; i++) {
+        for (int i = 0; i < 100 && !(Boolean) ReflectionHelpers.getStaticField(UpdateChecker.class, "isChecking"); i++) {
             Thread.sleep(50);
         }
         Thread.sleep(100);
