@@ -1062,6 +1062,11 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
     }
 
     public void updateNavigationForTag(final String tag) {
+        BaseWebViewFragment current = getCurrentFragment();
+        // another tab's page leaves the shown page's navigation alone
+        if (current != null && !TextUtils.isEmpty(tag) && !tag.equals(current.getTag())) {
+            return;
+        }
         if (toolbar != null) {
             synchronized (toolbar) {
                 navigationMenuShown = false;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -19,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.valvozo.h5.base.Colors;
+import com.valvozo.h5.jsbridge.JsBridge;
 import com.valvozo.web.R;
 
 import org.junit.Test;
@@ -118,6 +120,15 @@ public class BarTest extends PageTestBase {
         assertNotNull(up);
         bridge(child).setNavMenu("", "[{\"name\":\"全部\",\"callBack\":\"all()\"},{\"name\":\"未读\",\"callBack\":\"unread()\"}]");
         bridge(child).setNavMenu("", "[]");
+        idle();
+        assertSame(up, ((Toolbar) child.findViewById(R.id.toolBar)).getNavigationIcon());
+
+        // another tab's page setting its menu leaves the shown page's arrow
+        bridge(child).setFootMenu("[{\"name\":\"首页\",\"url\":\"http://h5host.example/app/index.html\"},"
+                + "{\"name\":\"消息\",\"url\":\"http://h5host.example/msg.html\"}]");
+        idle();
+        JsBridge other = (JsBridge) shadowOf(child.getFragment(1).webview).getJavascriptInterface("app");
+        other.setNavMenu("", "[{\"name\":\"全部\",\"callBack\":\"all()\"}]");
         idle();
         assertSame(up, ((Toolbar) child.findViewById(R.id.toolBar)).getNavigationIcon());
     }
