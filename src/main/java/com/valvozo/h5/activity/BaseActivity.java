@@ -535,7 +535,7 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
                         FragmentTabHost.TabSpec tabSpec = tabHost.newTabSpec(item.getName()).setIndicator(footItem);
                         tabHost.addTab(tabSpec, getFragmentClass(), null);
                         // 设置背景色
-                        tabHost.getTabWidget().getChildAt(i).setBackgroundColor(AppContextUtils.getColor2(R.color.bottom_bg));
+                        tabHost.getTabWidget().getChildAt(i).setBackgroundColor(AppContextUtils.getColor(R.color.bottom_bg));
                         footerItemList.add(item);
                         tabsInitialized = true;
                     }

@@ -455,7 +455,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
     private View getDivider() {
         View divider = new View(getActivity());
         divider.setLayoutParams(getDividerParams());
-        divider.setBackgroundColor(AppContextUtils.getColor2(R.color.gray2));
+        divider.setBackgroundColor(AppContextUtils.getColor(R.color.gray2));
         return divider;
     }
 
@@ -529,7 +529,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
                 call.setParams("'" + time + "'");
                 executeJS(call);
             }
-        }).setType(dateType).setCyclic(false).setSubmitColor(AppContextUtils.getColor2(R.color.tab_select)).setContentSize(20).build();
+        }).setType(dateType).setCyclic(false).setSubmitColor(AppContextUtils.getColor(R.color.tab_select)).setContentSize(20).build();
 
         pvTime.show();
     }
@@ -601,7 +601,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
                 }
                 executeJs("javascript:" + data.getCallback() + "(" + JSON.toJSONString(list) + ")");
             }
-        }).setSubmitColor(AppContextUtils.getColor2(R.color.tab_select)).setCancelColor(Color.BLACK).setSelectOptions(select1, select2, select3).build();
+        }).setSubmitColor(AppContextUtils.getColor(R.color.tab_select)).setCancelColor(Color.BLACK).setSelectOptions(select1, select2, select3).build();
 
         if (level.equals("1")) {
             start_end.setPicker(options1Items, null, null);
@@ -697,7 +697,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
         picker.setDPDecor(new DPDecor() {
             @Override
             public void drawDecorBG(Canvas canvas, Rect rect, Paint paint) {
-                paint.setColor(AppContextUtils.getColor2(R.color.pink));
+                paint.setColor(AppContextUtils.getColor(R.color.pink));
                 canvas.drawCircle(rect.centerX(), rect.centerY(), rect.width() / 2.0f, paint);
             }
         });
@@ -785,7 +785,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
                 bottomMenulist.setLayoutParams(layoutParams);
             }
             bottomPop = new PopupWindow(bottomLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            bottomPop.setBackgroundDrawable(AppContextUtils.getDrawable2(R.color.white));
+            bottomPop.setBackgroundDrawable(AppContextUtils.getDrawable(R.color.white));
             bottomPop.setAnimationStyle(R.style.mypopwindow_anim_style);
             bottomPop.update();
             bottomPop.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);

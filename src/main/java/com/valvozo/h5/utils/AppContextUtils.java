@@ -21,20 +21,20 @@ public class AppContextUtils {
         return BaseApplication.context;
     }
 
-    public static Drawable getDrawable2(int resource) {
-        return getResources2().getDrawable(resource);
+    public static Drawable getDrawable(int resource) {
+        return getResources().getDrawable(resource);
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getContext().getResources();
     }
 
-    public static int getColor2(int resource) {
-        return getResources2().getColor(resource);
+    public static int getColor(int resource) {
+        return getResources().getColor(resource);
     }
 
     public static int dpToPx(int dp) {
-        float density = getResources2().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel, e.g. 10dp at density 2.75 gives 27.5 + 0.5,
         // which is 28px.
         return (int) (dp * density + 0.5f);
@@ -45,6 +45,6 @@ public class AppContextUtils {
     }
 
     public static int getScreenWidth() {
-        return getResources2().getDisplayMetrics().widthPixels;
+        return getResources().getDisplayMetrics().widthPixels;
     }
 }

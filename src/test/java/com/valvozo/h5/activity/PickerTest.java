@@ -96,7 +96,7 @@ public class PickerTest extends PageTestBase {
         TextView seventh = withText(dialog, "7");
         Bitmap cell = Bitmap.createBitmap(seventh.getWidth(), seventh.getHeight(), Bitmap.Config.ARGB_8888);
         seventh.draw(new Canvas(cell));
-        assertEquals(AppContextUtils.getColor2(R.color.pink), cell.getPixel(seventh.getWidth() / 2, 1 + seventh.getHeight() / 4));
+        assertEquals(AppContextUtils.getColor(R.color.pink), cell.getPixel(seventh.getWidth() / 2, 1 + seventh.getHeight() / 4));
         withText(dialog, "9").performClick();
         assertEquals("javascript:try{onDay('2026-12-9')}catch(e){}", lastLoad());
 
