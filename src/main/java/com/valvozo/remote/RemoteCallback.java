@@ -16,7 +16,7 @@ public interface RemoteCallback extends IInterface {
 
     String getCallbackStatus() throws RemoteException;
 
-    void onEvent(String bo, String val) throws RemoteException;
+    void onEvent(String method, String val) throws RemoteException;
 
     abstract class CallbackStub extends Binder implements RemoteCallback {
         static final int GET_CALLBACK_DATA = FIRST_CALL_TRANSACTION;
@@ -108,8 +108,8 @@ public interface RemoteCallback extends IInterface {
             }
 
             @Override
-            public void onEvent(String bo, String val) throws RemoteException {
-                call(ON_EVENT, bo, val);
+            public void onEvent(String method, String val) throws RemoteException {
+                call(ON_EVENT, method, val);
             }
         }
     }

@@ -89,17 +89,16 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
     Runnable reconnectTask = new Runnable() {
         @Override
         public void run() {
-            Intent final_Intent;
             if (remoteService == null && serviceAction != null) {
                 if (isServiceRunning(servicePackage)) {
                     if (serviceConnection != null) {
                         unbindService(serviceConnection);
                     }
                     serviceConnection = new RemoteServiceConnection();
-                    final_Intent = new Intent(serviceAction);
-                    final_Intent.setPackage(servicePackage);
-                    boolean r = bindService(final_Intent, serviceConnection, Context.BIND_AUTO_CREATE);
-                    if (!r) {
+                    Intent intent = new Intent(serviceAction);
+                    intent.setPackage(servicePackage);
+                    boolean bound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                    if (!bound) {
                         Toast.makeText(BaseActivity.this, "宿主服务未连接", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -165,17 +164,17 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
                 case 1:
                     try {
                         String val = (String) msg.obj;
-                        String bo = msg.getData().getString(("method"));
-                        if (!handleJsMessage(bo, val)) {
-                            Log.d("BaseActivity", "BaseActivity id:" + pageId + "," + bo + ":" + val);
+                        String method = msg.getData().getString("method");
+                        if (!handleJsMessage(method, val)) {
+                            Log.d("BaseActivity", "BaseActivity id:" + pageId + "," + method + ":" + val);
                             BaseWebViewFragment fragment = getCurrentFragment();
                             JSCallBack jsCallBack = new JSCallBack();
-                            jsCallBack.setCallback(bo);
+                            jsCallBack.setCallback(method);
                             jsCallBack.setParams(val);
-                            if (fromSavedState == true) {
+                            if (fromSavedState) {
                                 fragment.addPageFinishJsCalls(jsCallBack);
                             } else {
-                                fragment.executeJs("javascript:" + bo + "(" + val + ")");
+                                fragment.executeJs("javascript:" + method + "(" + val + ")");
                             }
                         }
                     } catch (Exception e) {
@@ -204,13 +203,13 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
          * 收到Service端事件通知
          */
         @Override
-        public void onEvent(String bo, String val) throws RemoteException {
-            Log.d("BaseActivity", "BaseActivity id:" + pageId + ",CallBack.doAction:" + bo + ":" + val);
+        public void onEvent(String method, String val) throws RemoteException {
+            Log.d("BaseActivity", "BaseActivity id:" + pageId + ",CallBack.doAction:" + method + ":" + val);
             Message message = new Message();
             message.what = 1;
             message.obj = val;
             Bundle bundle = new Bundle();
-            bundle.putString("method", bo);
+            bundle.putString("method", method);
             message.setData(bundle);
             handler.sendMessage(message);
         }
@@ -352,7 +351,7 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
             hasBack = savedInstanceState.getBoolean("hasBack");
             if (savedInstanceState.getString("servicePackage") != null) {
                 servicePackage = savedInstanceState.getString("servicePackage");
-                BaseApplication.defaultUrl = servicePackage;
+                BaseApplication.servicePackage = servicePackage;
             }
             if (savedInstanceState.getString("serviceAction") != null) {
                 serviceAction = savedInstanceState.getString("serviceAction");
@@ -391,7 +390,7 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
             hasBack = getIntent().getBooleanExtra("hasBack", true);
             if (getIntent().getStringExtra("service_package") != null) {
                 servicePackage = getIntent().getStringExtra("service_package");
-                BaseApplication.defaultUrl = servicePackage;
+                BaseApplication.servicePackage = servicePackage;
             }
             if (getIntent().getStringExtra("service_action") != null) {
                 serviceAction = getIntent().getStringExtra("service_action");
@@ -491,7 +490,7 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
      * @param flag  为true时，从保存状态恢复的页面不再初始化
      */
     public void setFooterItems(List<FooterItem> items, boolean flag) {
-        if (!(fromSavedState == true && flag == true)) {
+        if (!(fromSavedState && flag)) {
             try {
                 if (footerItemList == null) {
                     footerItemList = new ArrayList<FooterItem>();
@@ -668,11 +667,11 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
             getCurrentFragment().onRefresh();
         }
 
-        if (tabsInitialized == false && footerItems != null) {
+        if (!tabsInitialized && footerItems != null) {
             setFooterItems(footerItems, false);
         }
 
-        if (fromSavedState == true) {
+        if (fromSavedState) {
             JSCallBack jsCallBack = new JSCallBack();
             jsCallBack.setCallback("App.onResume()");
             getCurrentFragment().addPageFinishJsCalls(jsCallBack);
@@ -780,15 +779,15 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
      * 为指定页面保存JS回调，在该页面恢复显示时执行
      *
      * @param id 页面ID
-     * @param jt 保存的JS脚本
+     * @param callBack 保存的JS脚本
      */
-    public static void addJsCallback(String id, JSCallBack jt) {
+    public static void addJsCallback(String id, JSCallBack callBack) {
         if (pendingJsCalls.get(id) != null) {
-            pendingJsCalls.get(id).add(jt);
+            pendingJsCalls.get(id).add(callBack);
         } else {
-            List<JSCallBack> lits = new ArrayList<JSCallBack>();
-            lits.add(jt);
-            pendingJsCalls.put(id, lits);
+            List<JSCallBack> callBacks = new ArrayList<JSCallBack>();
+            callBacks.add(callBack);
+            pendingJsCalls.put(id, callBacks);
         }
     }
 
@@ -1073,7 +1072,7 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
                 toolbar.setNavigationIcon(null);
                 BaseWebViewFragment fragment = getCurrentFragment();
                 if (fragment != null && !TextUtils.isEmpty(tag) && tag.equals(fragment.getTag())) {
-                    String icon = fragment.getNavgationIcon();
+                    String icon = fragment.getNavigationIcon();
                     List<NavigationMenu> menus = fragment.getNavigationMenus();
                     navigationMenuShown = menus != null && menus.size() >= 1;
                     if (navigationMenuShown) {

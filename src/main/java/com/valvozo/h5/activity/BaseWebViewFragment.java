@@ -574,7 +574,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
     }
 
     private void initOption(String level, final SelectorData data) {
-        OptionsPickerView start_end = new OptionsPickerView.Builder(getContext(), new OptionsPickerView.OnOptionsSelectListener() {
+        OptionsPickerView optionsPicker = new OptionsPickerView.Builder(getContext(), new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 List<Option> list = new ArrayList<>();
@@ -604,14 +604,14 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
         }).setSubmitColor(AppContextUtils.getColor(R.color.tab_select)).setCancelColor(Color.BLACK).setSelectOptions(select1, select2, select3).build();
 
         if (level.equals("1")) {
-            start_end.setPicker(options1Items, null, null);
+            optionsPicker.setPicker(options1Items, null, null);
         } else if (level.equals("2")) {
-            start_end.setPicker(options1Items, options2Items, null);
+            optionsPicker.setPicker(options1Items, options2Items, null);
         } else {
-            start_end.setPicker(options1Items, options2Items, options3Items);
+            optionsPicker.setPicker(options1Items, options2Items, options3Items);
         }
 
-        start_end.show();
+        optionsPicker.show();
     }
 
     private void initJsonData(SelectorData data, String[] selectedArr) {
@@ -666,7 +666,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
 
         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-        final SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-M-d");
+        final SimpleDateFormat markFormat = new SimpleDateFormat("yyyy-M-d");
         Calendar gregorianCalendar = Calendar.getInstance();
 
         String params = call.getParams();
@@ -679,7 +679,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
         }
 
         gregorianCalendar.setTime(initDate);
-        final String targetDate = dateFormat2.format(initDate);
+        final String targetDate = markFormat.format(initDate);
 
         List<String> mark = new ArrayList<>();
         mark.add(targetDate);
@@ -765,9 +765,9 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
             bottomMenulist.setAdapter(adapter);
             bottomMenulist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-                                        long arg3) {
-                    String script = bottomList.get(arg2).get("callback");
+                public void onItemClick(AdapterView<?> parent, View view, int position,
+                                        long id) {
+                    String script = bottomList.get(position).get("callback");
                     if (script != null && script.contains("(") && script.contains(")")) {
                         webview.loadUrl("javascript:" + script);
                     } else {
@@ -876,7 +876,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
     private String actionColor;
     private String actionTitle;
     private String actionIcon;
-    private String navgationIcon;
+    private String navigationIcon;
     private List<NavigationMenu> navigationMenus;
 
     public String getActionColor() {
@@ -1216,12 +1216,12 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
     }
 
     @Override
-    public void vibrateDing(boolean ding, boolean vibrate) {
-        AlertPlayer.getInstance(getContext()).trigger(ding, vibrate);
+    public void vibrateDing(boolean vibrate, boolean ding) {
+        AlertPlayer.getInstance(getContext()).trigger(vibrate, ding);
     }
 
-    public String getNavgationIcon() {
-        return navgationIcon;
+    public String getNavigationIcon() {
+        return navigationIcon;
     }
 
     public List<NavigationMenu> getNavigationMenus() {
@@ -1229,8 +1229,8 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
     }
 
     @Override
-    public void setNavigationMenu(String navgationIcon, List<NavigationMenu> navigationMenus) {
-        this.navgationIcon = navgationIcon;
+    public void setNavigationMenu(String navigationIcon, List<NavigationMenu> navigationMenus) {
+        this.navigationIcon = navigationIcon;
         this.navigationMenus = navigationMenus;
         Activity activity = getActivity();
         if (activity != null && activity instanceof BaseActivity) {

@@ -68,9 +68,9 @@ public class MainActivity extends BaseActivity {
                         platform.setPlatformActionListener(new PlatformActionListener() {
 
                             @Override
-                            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+                            public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
                                 // authorize or user-info action completed
-                                if (i == 1 || i == 8)
+                                if (action == 1 || action == 8)
                                 {
                                     AuthResponse response = new AuthResponse();
                                     PlatformDb db = platform.getDb();
@@ -82,12 +82,12 @@ public class MainActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onError(Platform arg0, int arg1, Throwable arg2) {
+                            public void onError(Platform platform, int action, Throwable throwable) {
                                 e.onError(new RuntimeException("授权失败!!!"));
                             }
 
                             @Override
-                            public void onCancel(Platform arg0, int arg1) {
+                            public void onCancel(Platform platform, int action) {
                                 e.onComplete();
                             }
                         });

@@ -17,7 +17,7 @@ import com.valvozo.h5.utils.GlideImageLoader;
 import java.util.LinkedList;
 
 public class BaseApplication extends Application{
-    public static String defaultUrl;
+    public static String servicePackage;
     public static boolean exiting;
     public static Context context;
     private static LinkedList<Activity> activityStack = new LinkedList<Activity>();
@@ -57,7 +57,7 @@ public class BaseApplication extends Application{
     public static void popActivity(Activity activity) {
         activityStack.remove(activity);
         if (activityStack.size() <= 0) {
-            if (!TextUtils.isEmpty(BaseApplication.defaultUrl)) {
+            if (!TextUtils.isEmpty(BaseApplication.servicePackage)) {
                 if(BaseApplication.exiting){
 
                 }else{

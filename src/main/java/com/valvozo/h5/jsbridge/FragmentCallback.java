@@ -60,7 +60,7 @@ public interface FragmentCallback {
 
     void setBottomBadge(int index, String number);
 
-    void vibrateDing(boolean ding, boolean vibrate);
+    void vibrateDing(boolean vibrate, boolean ding);
 
-    void setNavigationMenu(String navgationIcon, List<NavigationMenu> navigationMenus);
+    void setNavigationMenu(String navigationIcon, List<NavigationMenu> navigationMenus);
 }

@@ -764,10 +764,10 @@ public abstract class JsBridge {
     }
 
     @JavascriptInterface
-    public void interceptTouchEvent(boolean iterTouch) {
+    public void interceptTouchEvent(boolean intercept) {
         try {
-            Log.d("JavaScriptAppFunction", "interceptTouchEvent:" + iterTouch);
-            activity.setInterceptStatus(iterTouch);
+            Log.d("JavaScriptAppFunction", "interceptTouchEvent:" + intercept);
+            activity.setInterceptStatus(intercept);
         } catch (Exception ex) {
             ToastUtils.showToast(activity, ex.getMessage());
         }
@@ -818,9 +818,9 @@ public abstract class JsBridge {
     }
 
     @JavascriptInterface
-    public void vibrateDing(boolean canFlash, boolean needSound) {
+    public void vibrateDing(boolean vibrate, boolean ding) {
         if (host != null) {
-            host.vibrateDing(canFlash, needSound);
+            host.vibrateDing(vibrate, ding);
         }
     }
 
@@ -887,12 +887,12 @@ public abstract class JsBridge {
                 intent.putExtra("service_package", activity.getServicePackage());
                 intent.putExtra("hasBack", flag);
                 if (jsonObject.get("params") != null && jsonObject.get("params") instanceof JSONObject) {
-                    JSONObject jsonObject1 = (JSONObject) jsonObject.get("params");
-                    Iterator<String> iterator = jsonObject1.keySet().iterator();
+                    JSONObject params = (JSONObject) jsonObject.get("params");
+                    Iterator<String> iterator = params.keySet().iterator();
                     Map<String, String> map = new HashMap<String, String>();
                     while (iterator.hasNext()) {
                         String key = iterator.next();
-                        map.put(key, "" + jsonObject1.get(key));
+                        map.put(key, "" + params.get(key));
                     }
                     intent.putExtra("params", (Serializable) map);
                 }

@@ -39,10 +39,10 @@ public class UpdateChecker {
     private static void openBrowser(Context activity, String url) {
 
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
 
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        Uri uri = Uri.parse(url);
+        intent.setData(uri);
 
         activity.startActivity(Intent.createChooser(intent, "请选择浏览器"));
     }
