@@ -440,7 +440,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
     private ListPopup<GideMenu> gidePop;
 
     private ListPopup<GideMenu> getGideMenuSimpleListPop() {
-        ListPopup popup = new ListPopup<GideMenu>(getActivity()) {
+        ListPopup<GideMenu> popup = new ListPopup<GideMenu>(getActivity()) {
             @Override
             public BaseViewHolder<GideMenu> createViewHolder() {
                 return new MenuHolder<>();
@@ -731,8 +731,6 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
         if (TextUtils.isEmpty(data)) {
             Toast.makeText(getContext(), "\u65e0\u6548\u53c2\u6570", Toast.LENGTH_SHORT).show();
         } else {
-            Bundle arg0 = new Bundle();
-            arg0.putString("data", data);
             QrCodePopup popup = new QrCodePopup(getActivity(), data);
             popup.showAsDropDown(mToolbar, 0, -mToolbar.getHeight());
         }
@@ -792,7 +790,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
             bottomPop.setTouchable(true);
             bottomPop.setOutsideTouchable(true);
             bottomPop.setFocusable(true);
-            android.view.WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
+            WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
             lp.alpha = 0.6f;
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             getActivity().getWindow().setAttributes(lp);
@@ -800,7 +798,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
 
                 @Override
                 public void onDismiss() {
-                    android.view.WindowManager.LayoutParams lp = getActivity().
+                    WindowManager.LayoutParams lp = getActivity().
                             getWindow().getAttributes();
                     lp.alpha = 1f;
                     getActivity().getWindow().setAttributes(lp);
@@ -1029,14 +1027,12 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
                     Log.e(TAG, "", e);
                 }
             } else if (url.startsWith(LOCAL_IMG)) {
-                final WebResourceResponse webResourceResponse;
                 try {
                     Log.d(TAG, url);
                     // only pictures that the user picked for the page are served
                     String path = UrlUtils.decode(url.replace(LOCAL_IMG, ""));
-                    webResourceResponse = new WebResourceResponse("image/png", "utf-8",
+                    return new WebResourceResponse("image/png", "utf-8",
                             JsBridge.selectedPicPaths.contains(path) ? new FileInputStream(new File(path)) : null);
-                    return webResourceResponse;
                 } catch (FileNotFoundException e) {
                     return new WebResourceResponse("image/png", null, null);
                 }
@@ -1056,14 +1052,12 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
                     Log.e(TAG, "", e);
                 }
             } else if (url.startsWith(LOCAL_IMG)) {
-                final WebResourceResponse webResourceResponse;
                 try {
                     Log.d(TAG, url);
                     // only pictures that the user picked for the page are served
                     String path = UrlUtils.decode(url.replace(LOCAL_IMG, ""));
-                    webResourceResponse = new WebResourceResponse("image/png", "utf-8",
+                    return new WebResourceResponse("image/png", "utf-8",
                             JsBridge.selectedPicPaths.contains(path) ? new FileInputStream(new File(path)) : null);
-                    return webResourceResponse;
                 } catch (FileNotFoundException e) {
                     return new WebResourceResponse("image/png", null, null);
                 }
@@ -1156,10 +1150,6 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
 
         @Override
         public Bitmap getDefaultVideoPoster() {
-
-            if (this == null) {
-                return null;
-            }
             return BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.ic_launcher);
 
         }

@@ -630,8 +630,7 @@ public abstract class JsBridge {
         String result = null;
         try {
             Log.d("JavaScriptAppFunction", "callHostPlugin:" + json + "," + params + "," + callBack);
-            final String json2 = json;
-            result = activity.callService(json2, params, callBack);
+            result = activity.callService(json, params, callBack);
         } catch (Exception ex) {
             ToastUtils.showToast(activity, ex.getMessage());
         }
@@ -843,8 +842,7 @@ public abstract class JsBridge {
                 .map(new Function<String, List<NavigationMenu>>() {
                     @Override
                     public List<NavigationMenu> apply(String navmenu) throws Exception {
-                        List<NavigationMenu> navigationMenus = JSON.parseArray(navmenu, NavigationMenu.class);
-                        return navigationMenus;
+                        return JSON.parseArray(navmenu, NavigationMenu.class);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -976,8 +974,7 @@ public abstract class JsBridge {
                     .map(new Function<String, ShareRequest>() {
                         @Override
                         public ShareRequest apply(String json) throws Exception {
-                            ShareRequest shareRequest = JSON.parseObject(json, ShareRequest.class);
-                            return shareRequest;
+                            return JSON.parseObject(json, ShareRequest.class);
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())

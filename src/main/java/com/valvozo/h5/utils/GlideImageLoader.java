@@ -14,9 +14,7 @@ import com.bumptech.glide.request.target.ImageViewTarget;
 
 public class GlideImageLoader implements ImageLoader {
     @Override
-    public void displayImage(Activity activity, String path, GFImageView imageView, Drawable defaultDrawable, int width, int height) {
-        // Final copy so the anonymous target below can capture it.
-        final GFImageView imageViewFinal = imageView;
+    public void displayImage(Activity activity, String path, final GFImageView imageView, Drawable defaultDrawable, int width, int height) {
         Glide.with(activity)
                 .load("file://" + path)
                 .placeholder(defaultDrawable)
@@ -24,22 +22,22 @@ public class GlideImageLoader implements ImageLoader {
                 .override(width, height)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
-                .into(new ImageViewTarget<GlideDrawable>(imageViewFinal) {
+                .into(new ImageViewTarget<GlideDrawable>(imageView) {
                     @Override
                     protected void setResource(GlideDrawable resource) {
-                        imageViewFinal.setImageDrawable(resource);
+                        imageView.setImageDrawable(resource);
                     }
 
                     @Override
                     public void setRequest(Request request) {
                         // The request is kept under a keyed tag, which leaves the view's plain tag
                         // free. The getter below must read the same key.
-                        imageViewFinal.setTag(com.valvozo.web.R.id.adapter_item_tag_key, request);
+                        imageView.setTag(com.valvozo.web.R.id.adapter_item_tag_key, request);
                     }
 
                     @Override
                     public Request getRequest() {
-                        return (Request) imageViewFinal.getTag(com.valvozo.web.R.id.adapter_item_tag_key);
+                        return (Request) imageView.getTag(com.valvozo.web.R.id.adapter_item_tag_key);
                     }
                 });
     }
