@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -870,8 +871,7 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
      * @param menu      menu to enable icons at.
      */
     private void enableMenuIcons(int featureId, Menu menu) {
-        // 108: AppCompat的支持ActionBar特性ID
-        if (menu != null && (featureId == Window.FEATURE_ACTION_BAR || featureId == 108) && menu.getClass().getSimpleName().equals("MenuBuilder")) {
+        if (menu != null && (featureId == Window.FEATURE_ACTION_BAR || featureId == AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR) && menu.getClass().getSimpleName().equals("MenuBuilder")) {
             try {
                 final Method m = menu.getClass().getDeclaredMethod("setOptionalIconsVisible", Boolean.TYPE);
                 m.setAccessible(true);
@@ -1021,7 +1021,7 @@ public abstract class BaseActivity extends com.valvozo.h5.base.BaseActivity {
 
     private void setStatusBarColor(int statusBarColor) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(statusBarColor);

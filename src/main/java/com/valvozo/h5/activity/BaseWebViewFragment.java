@@ -447,7 +447,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
             }
         };
 
-        popup.setListBackground(new ColorDrawable(0xFFFFFFFF));
+        popup.setListBackground(new ColorDrawable(Color.WHITE));
         popup.setDividerColor(getResources().getColor(R.color.gray));
         return popup;
     }
@@ -988,8 +988,8 @@ public abstract class BaseWebViewFragment extends Fragment implements SwipeRefre
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             Log.d(TAG, "errorCode:" + errorCode + ":" + description);
-            if (errorCode == -2 || errorCode == -6 ||
-                    errorCode == -8 || errorCode == -5) {
+            if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT ||
+                    errorCode == ERROR_TIMEOUT || errorCode == ERROR_PROXY_AUTHENTICATION) {
                 Log.d(TAG, "------- failingUrl ------------" + failingUrl);
                 Log.d(TAG, "------- url ------------" + url);
                 if (failingUrl.startsWith(url)) {

@@ -62,8 +62,8 @@ public class WeekPicker {
     private void initData() {
         Calendar calendar = Calendar.getInstance();
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
-        // Months are zero-based, so 0 is January. Only the date matters here, not the time of day.
-        calendar.set(1900, 0, 1);
+        // Only the date matters here, not the time of day.
+        calendar.set(1900, Calendar.JANUARY, 1);
         // 200 years from 1900, each with the weeks that start on a Monday inside it
         for (int i = 0; i < 200; i++) {
             // After the first year, the calendar may already be a few days into this year. Those

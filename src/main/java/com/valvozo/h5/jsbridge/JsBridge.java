@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
@@ -407,7 +408,7 @@ public abstract class JsBridge {
                     });
                     loadingDialog.show();
                     if (loadingDialog.getWindow() != null) {
-                        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
+                        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     }
                     loadingDialog.setContentView(R.layout.progress_dialog);
                     loadingDialog.setIndeterminate(true);

@@ -2,6 +2,7 @@ package com.valvozo.h5.utils;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
@@ -91,9 +92,9 @@ public class PhotoPicker {
                                 GalleryFinal.openGalleryMulti(1001, config, callback);
                                 break;
                             case 1:
-                                // 0 is PERMISSION_GRANTED. Without the camera permission only a
-                                // toast is shown; no permission is requested.
-                                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != 0) {
+                                // Without the camera permission only a toast is shown; no
+                                // permission is requested.
+                                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                     Toast.makeText(context, "拍照权限未授权", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
