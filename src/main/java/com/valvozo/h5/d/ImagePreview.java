@@ -1,6 +1,7 @@
 package com.valvozo.h5.d;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,7 +19,7 @@ public class ImagePreview extends PopupWindow {
     public ImagePreview(final Activity activity, final String[] images, Integer current) {
         super(new ViewPager(activity), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ViewPager pager = (ViewPager) getContentView();
-        pager.setBackgroundColor(0xFF000000);
+        pager.setBackgroundColor(Color.BLACK);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -2,6 +2,7 @@ package com.valvozo.h5.d;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,7 +25,7 @@ public class QrCodePopup extends PopupWindow {
     public QrCodePopup(Activity activity, String text) {
         super(new ImageView(activity), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ImageView imageView = (ImageView) getContentView();
-        imageView.setBackgroundColor(0xFFFFFFFF);
+        imageView.setBackgroundColor(Color.WHITE);
         imageView.setImageBitmap(createQrCode(text, AppContextUtils.getScreenWidth() * 2 / 3));
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -43,7 +44,7 @@ public class QrCodePopup extends PopupWindow {
             int[] pixels = new int[size * size];
             for (int y = 0; y < size; y++) {
                 for (int x = 0; x < size; x++) {
-                    pixels[y * size + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                    pixels[y * size + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
             return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
